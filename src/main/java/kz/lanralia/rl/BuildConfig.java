@@ -1,0 +1,12 @@
+package kz.lanralia.rl;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "kz.lanralia.rl";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 193;
+  public static final String VERSION_NAME = "2.193";
+}

@@ -1,0 +1,23 @@
+package kz.lanralia.rl.internet;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+public class GMail extends AsyncTask<String, Void, Void> {
+	
+	@Override
+	protected Void doInBackground(String... mail_data) {
+		try {
+			// Expects five strings: sender account, its password, subject, body and recipients;
+			// the account is also used as the sender address.
+			GMailSender sender = new GMailSender(mail_data[0], mail_data[1]);
+			sender.sendMail(mail_data[2], mail_data[3], mail_data[0], mail_data[4]);     
+		} catch (Exception e) {   
+			// Failures are only logged; getMessage() may be null, which Log.d rejects.
+			Log.d("SendMail", e.getMessage());
+		} 
+		
+		return null;
+	}
+
+}
