@@ -840,8 +840,8 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                                 boolean added = false;
                                 // Duplicates are checked by id, not by reference, because the
                                 // husband may come from mainPersons rather than persons.
-                                for (Person prs : retPersons) {
-                                    if (prs.id == husband.id) added = true;
+                                for (Person retPerson : retPersons) {
+                                    if (retPerson.id == husband.id) added = true;
                                 }
                                 if (!added) retPersons.add(husband);
                             }

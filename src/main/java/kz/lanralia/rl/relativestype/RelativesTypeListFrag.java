@@ -386,11 +386,12 @@ public class RelativesTypeListFrag extends Fragment implements RelativesTypeInt 
      */
     public void sendToBase() {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
-        
+        // Taken here: the screen is being left, so the fragment may be detached when the task runs.
+        android.content.res.AssetManager assets = requireActivity().getAssets();
         executorService.execute(() -> {
             try {
                 // Read JSON array from asset
-                InputStream inputStream = requireActivity().getAssets().open("reltypes_kk.json");
+                InputStream inputStream = assets.open("reltypes_kk.json");
                 // Reads the whole asset in a single call, relying on available() and one read()
                 // returning the full file size.
                 int size = inputStream.available();
