@@ -509,7 +509,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://relatives-app.example/rl/rl_get_changes.php?gid=" + Main.gid)
+                .url(Main.mainURL + "rl/rl_get_changes.php?gid=" + Main.gid)
                 .build();
 
         client.newCall(request).enqueue(new Callback() {
@@ -690,7 +690,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
                 int height = 600;
                 imageView.setLayoutParams(new ViewGroup.LayoutParams(width, height));
 
-                String url = "https://relatives-app.example/rl/uploads/" + Main.gid + "/" +
+                String url = Main.mainURL + "rl/uploads/" + Main.gid + "/" +
                         this.person.image;
                 String urlWithTimestamp = url + "?timestamp=" + System.currentTimeMillis();
                 Glide.with(imageView.getContext())
@@ -813,7 +813,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
             etDescr.setText(initPerson.descr);
         } else if (itemId == R.id.ibAvatarChanged) {
             if(!initPerson.image.isEmpty()) {
-                String url = "https://relatives-app.example/rl/uploads/" + Main.gid + "/" +
+                String url = Main.mainURL + "rl/uploads/" + Main.gid + "/" +
                         initPerson.image;
                 String urlWithTimestamp = url + "?timestamp=" + System.currentTimeMillis();
                 Glide.with(ivAvatar.getContext())
@@ -1069,7 +1069,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
         RequestBody formBody = formBuilder.build();
 
         Request request = new Request.Builder()
-                .url("https://relatives-app.example/rl/rl_upload_image.php")
+                .url(Main.mainURL + "rl/rl_upload_image.php")
                 .post(formBody)
                 .build();
 
@@ -1418,10 +1418,10 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
         String url = "";
         if (currentPerson.tmp != 0 && currentPerson.image != null && !currentPerson.image.isEmpty()) {
             if (!currentPerson.image.equals("deleted"))
-                url = "https://relatives-app.example/rl/uploads/" + Main.gid + "/" +
+                url = Main.mainURL + "rl/uploads/" + Main.gid + "/" +
                         Main.gid + "_" + id + "_" + Main.user + ".png";
         } else {
-            url = "https://relatives-app.example/rl/uploads/" + Main.gid + "/" +
+            url = Main.mainURL + "rl/uploads/" + Main.gid + "/" +
                     Main.gid + "_" + id + ".png";
         }
 

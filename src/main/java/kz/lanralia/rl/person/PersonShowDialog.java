@@ -203,10 +203,10 @@ public class PersonShowDialog extends AppCompatDialogFragment {
     private void loadImage(Person p, int id) {
         String url = "";
         if (p.tmp == 0 && p.image !=null && p.image.isEmpty()) {
-            url = "https://rl-server.example/rl/uploads/" + Main.gid + "/" + Main.gid + "_" + id + ".png";
+            url = Main.mainURL + "rl/uploads/" + Main.gid + "/" + Main.gid + "_" + id + ".png";
         }
         else if (p.image != null && !p.image.equals("deleted")) {
-            url = "https://rl-server.example/rl/uploads/" + Main.gid + "/" + Main.gid + "_" + id + "_" + Main.user + ".png";
+            url = Main.mainURL + "rl/uploads/" + Main.gid + "/" + Main.gid + "_" + id + "_" + Main.user + ".png";
         }
         if (!url.isEmpty()) {
             // The timestamp query makes each URL unique, so a re-uploaded picture under the same

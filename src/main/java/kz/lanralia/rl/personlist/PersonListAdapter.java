@@ -307,9 +307,9 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 		// With tmp 0, or no image name, the shared picture is used; otherwise the current user's
 		// own copy, unless the image is marked "deleted", which leaves the default drawable.
 		if(p.tmp == 0 || p.image == null || p.image.isEmpty()) {
-			image = "https://family-uploads.example/rl/uploads/" + Main.gid + "/" + Main.gid + "_" + p.id + ".png";
+			image = Main.mainURL + "rl/uploads/" + Main.gid + "/" + Main.gid + "_" + p.id + ".png";
 		} else if(p.tmp != 0 && !p.image.equals("deleted")){
-			image = "https://family-uploads.example/rl/uploads/" + Main.gid + "/" + Main.gid + "_" + p.id + "_" + Main.user + ".png";
+			image = Main.mainURL + "rl/uploads/" + Main.gid + "/" + Main.gid + "_" + p.id + "_" + Main.user + ".png";
 		}
 
 		if(!image.isEmpty()){
