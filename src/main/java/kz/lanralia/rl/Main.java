@@ -26,8 +26,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import kz.lanralia.rl.aeuletter.ListFragment;
 import kz.lanralia.rl.aeuletter.TreeFragment;
@@ -211,7 +213,7 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
         PersonEditFragment f = editFragment();
         if (f == null) return;
         f.setPersonId(0, false, false);
-        getSupportFragmentManager().beginTransaction().detach(f).attach(f).commitNowAllowingStateLoss();
+        remakeViews(Collections.singletonList(f));
         View view = f.getView();
         if (view == null) return;
         ((EditText) view.findViewById(R.id.etAA)).setText(name);
@@ -258,16 +260,26 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
         PersonEditFragment f = editFragment();
         if (f != null) f.setPersonId(id, addToHistory, f.getView() != null);
         // The lists' adapters keep the person they were made for, so their views are made again.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ArrayList<Fragment> lists = new ArrayList<>();
         for (int i = 1; i < listTags.length; i++) {
             PersonListFragment lf = listFragment(i);
             if (lf != null) {
                 lf.setPersonId(id, "");
-                ft.detach(lf).attach(lf);
+                lists.add(lf);
             }
         }
-        ft.commitNowAllowingStateLoss();
+        remakeViews(lists);
         viewPager.setCurrentItem(0);
+    }
+
+    /** Detaches and attaches again, in two transactions, so that each fragment makes its view anew. */
+    private void remakeViews(List<Fragment> fragments) {
+        FragmentTransaction detach = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : fragments) detach.detach(f);
+        detach.commitNowAllowingStateLoss();
+        FragmentTransaction attach = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : fragments) attach.attach(f);
+        attach.commitNowAllowingStateLoss();
     }
 
     @Override

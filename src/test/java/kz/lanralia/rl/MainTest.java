@@ -1,11 +1,25 @@
 package kz.lanralia.rl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,37 +27,207 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+
+import kz.lanralia.rl.person.PersonShowDialog;
 import kz.lanralia.rl.server.RlServer;
 
+/** Main as the host of the card and its relatives tabs: J4-J8 and J17. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private RlServer server;
     private ActivityController<Main> controller;
+    private Main main;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         TestSupport.reset();
-        server = TestSupport.startServer(TestSupport.shippedFamily());
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
-        server.stop();
+        if (server != null) server.stop();
+    }
+
+    /** Serves the family, logs in as its owner Асан and waits for his card. */
+    private void startAsOwner(String family) throws Exception {
+        server = TestSupport.startServer(family);
+        TestSupport.login(1, "Асан", "1980-05-10");
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
+        TestSupport.waitFor("the owner's card", () -> "Асан".equals(text(R.id.etAA)));
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The list on relatives tab 1-4, once it shows its rows. */
+    private RecyclerView tab(int tab) {
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab).getView();
+        return page.findViewById(R.id.lvPersons);
+    }
+
+    private static String rowName(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tvAA)).getText().toString();
+    }
+
+    /** The message of the latest androidx dialog (DownloadPersons' attention). */
+    private static String attention() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void clickYes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void startShowsTheCardAndTheRelativesTabs() {
-        TestSupport.login(1, "Асан", "1980-05-10");
-        controller = Robolectric.buildActivity(Main.class).setup();
-        Main main = controller.get();
+    public void startDownloadsTheFamilyAndShowsTheOwnersCardAndTheTabs() throws Exception {
+        startAsOwner(TestSupport.shippedFamily());
+        assertEquals(10, Family.persons.size());
+        assertEquals(1, Main.dbOwner);
+        assertEquals("Жақыпов", text(R.id.etTegi));
+        assertEquals("10.05.1980", text(R.id.etBirthDay));
+        assertEquals("ҚЫПШАҚ", text(R.id.acTribe));
         TabLayout tabs = main.findViewById(R.id.tabLayout);
-        assertEquals(5, tabs.getTabCount());
         String[] rels = main.getResources().getStringArray(R.array.rel_types);
-        assertEquals(main.getString(R.string.ttl_person), tabs.getTabAt(0).getText());
+        assertEquals(5, tabs.getTabCount());
         for (int i = 0; i < rels.length; i++) assertEquals(rels[i], tabs.getTabAt(i + 1).getText());
-        TestSupport.waitFor("the owner's card", () ->
-                "Асан".equals(((EditText) main.findViewById(R.id.etAA)).getText().toString()));
+    }
+
+    @Test
+    public void downloadErrorsLeadToTheLoginOrToAnAttention() throws Exception {
+        // an empty family: back to the login
+        server = TestSupport.startServer("{\"bases\":[{\"gid\":1,\"persons\":[]}]}");
+        TestSupport.login(1, "Асан", "1980-05-10");
+        Main first = Robolectric.buildActivity(Main.class).setup().get();
+        TestSupport.waitFor("the login", () -> shadowOf(first).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+        // a base the server does not know answers without "persons": bad JSON
+        TestSupport.login(7, "Асан", "1980-05-10");
+        Robolectric.buildActivity(Main.class).setup();
+        TestSupport.waitFor("the attention", () -> attention().startsWith(first.getString(R.string.msg_wrong_json)));
+
+        // no server: no connection
+        Main.mainURL = "http://127.0.0.1:1/";
+        Robolectric.buildActivity(Main.class).setup();
+        TestSupport.waitFor("the attention", () -> attention().startsWith(first.getString(R.string.msg_connection_error)));
+    }
+
+    @Test
+    public void theCardsSaveWritesTheEditedPerson() throws Exception {
+        startAsOwner(TestSupport.shippedFamily());
+        ((EditText) main.findViewById(R.id.etTegi)).setText("Қайратұлы");
+        assertTrue(TestSupport.menuItem(main, 10).isVisible());
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 10));
+        TestSupport.waitFor("the stored surname", () -> "Қайратұлы".equals(TestSupport.stored(1).getString("ln")));
+        assertEquals("Қайратұлы", Family.persons.get(1).tegi);
+        assertFalse(TestSupport.menuItem(main, 10).isVisible());
+    }
+
+    @Test
+    public void theCardsChecksKeepTheFormOpen() throws Exception {
+        startAsOwner(TestSupport.shippedFamily());
+        EditText name = main.findViewById(R.id.etAA);
+        EditText birthday = main.findViewById(R.id.etBirthDay);
+        Object[][] cases = {
+                {name, "", R.string.err_name_empty},
+                {name, "Asan7", R.string.msg_err_name},
+                {birthday, "10", R.string.err_birthday_dot_missing},
+                {birthday, "45.13.1980", R.string.err_birthday_error},
+                {birthday, "10.05.2090", R.string.err_birthday},
+                {birthday, "10.05.1950", R.string.err_father_birthday},
+        };
+        for (Object[] c : cases) {
+            name.setText("Асан");
+            ((EditText) c[0]).setText((String) c[1]);
+            ((EditText) c[0]).setError(null);
+            main.onOptionsItemSelected(TestSupport.menuItem(main, 10));
+            assertEquals((String) c[1], main.getString((Integer) c[2]), String.valueOf(((EditText) c[0]).getError()));
+        }
+        assertEquals("Асан", Family.persons.get(1).aa);
+        assertEquals("1980-05-10", TestSupport.stored(1).getString("bd"));
+    }
+
+    @Test
+    public void aTapOnARelativeOpensItsCardAndHomeGoesBack() throws Exception {
+        startAsOwner(TestSupport.shippedFamily());
+        RecyclerView fathers = tab(1);
+        assertEquals("Қайрат Жақыпов", rowName(fathers, 0));
+        fathers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals("Қайрат", text(R.id.etAA));
+        RecyclerView children = tab(4);
+        assertEquals(2, children.getAdapter().getItemCount());
+        assertEquals("Асан Жақыпов", rowName(children, 0));
+
+        assertTrue(TestSupport.menuItem(main, 11).isVisible());
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 11));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Асан", text(R.id.etAA));
+        assertFalse(TestSupport.menuItem(main, 11).isVisible());
+    }
+
+    @Test
+    public void addingASonWritesHimAndRefreshesTheChildrenTab() throws Exception {
+        startAsOwner(TestSupport.shippedFamily());
+        RecyclerView children = tab(4);
+        assertEquals(2, children.getAdapter().getItemCount());
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 13));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PersonEditDialog");
+        View view = dialog.getView();
+        ((EditText) view.findViewById(R.id.etAA)).setText("Тимур");
+        ((EditText) view.findViewById(R.id.etBirthDay)).setText("01.02.2012");
+        ((Button) view.findViewById(R.id.btOk)).performClick();
+        TestSupport.waitFor("the son on the server", () -> TestSupport.stored(11) != null);
+        JSONObject son = TestSupport.stored(11);
+        assertEquals("Тимур", son.getString("n"));
+        assertEquals(1, son.getInt("sx"));
+        assertEquals(1, son.getInt("f"));
+        assertEquals(2, son.getInt("m"));
+        assertEquals(3, tab(4).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void removingTheMotherLinkInSelectMode() throws Exception {
+        startAsOwner(TestSupport.shippedFamily());
+        RecyclerView mothers = tab(2);
+        assertFalse(TestSupport.menuItem(main, 12).isVisible());
+        mothers.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(TestSupport.menuItem(main, 12).isVisible());
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 12));
+        shadowOf(Looper.getMainLooper()).idle();
+        clickYes();
+        assertEquals(0, Family.persons.get(1).mother);
+        assertEquals(0, mothers.getAdapter().getItemCount());
+        assertFalse(TestSupport.menuItem(main, 12).isVisible());
+        TestSupport.waitFor("the stored link", () -> TestSupport.stored(1).getInt("m") == 0);
+    }
+
+    @Test
+    public void aBirthdayTodayShowsTheBornTodayDialog() throws Exception {
+        JSONObject family = new JSONObject(TestSupport.shippedFamily());
+        JSONObject dana = family.getJSONArray("bases").getJSONObject(0).getJSONArray("persons").getJSONObject(8);
+        dana.put("bd", LocalDate.now().withYear(2009).toString());
+        startAsOwner(family.toString());
+        TestSupport.waitFor("the dialog", () -> main.getSupportFragmentManager().findFragmentByTag("PersonShowDialog") != null);
+        PersonShowDialog dialog = (PersonShowDialog) main.getSupportFragmentManager().findFragmentByTag("PersonShowDialog");
+        assertEquals("Дана Жақыпова", ((TextView) dialog.getView().findViewById(R.id.tvName)).getText().toString());
+        main.openTab(9, true, 0);
+        assertEquals(main.getString(R.string.label_today_birthday), text(R.id.tvAgeText));
     }
 }

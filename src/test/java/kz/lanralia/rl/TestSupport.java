@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MenuItem;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -12,22 +13,26 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import kz.lanralia.rl.server.RlServer;
+
+import org.json.JSONObject;
+import org.robolectric.fakes.RoboMenu;
 
 /**
  * Test helper: the server stand-in on a free port with a copy of a family, the app pointed at it,
  * and a wait that runs the main looper until a condition holds.
  */
 public final class TestSupport {
+    private static File data;
+
     private TestSupport() {
     }
 
     /** Starts the server on a copy of the given family JSON and points Main.mainURL at it. */
     public static RlServer startServer(String familyJson) throws IOException {
         File dir = Files.createTempDirectory("rl-server").toFile();
-        File data = new File(dir, "family.json");
+        data = new File(dir, "family.json");
         Files.write(data.toPath(), familyJson.getBytes(StandardCharsets.UTF_8));
         RlServer server = RlServer.start(0, data);
         Main.mainURL = server.url();
@@ -37,6 +42,29 @@ public final class TestSupport {
     /** The family shipped in stubs/server (owner 1 Асан 1980-05-10, gid 1). */
     public static String shippedFamily() throws IOException {
         return new String(Files.readAllBytes(new File("stubs/server/family.json").toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The server's stored base gid 1 as it is now. */
+    public static JSONObject base() throws Exception {
+        String json = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        return new JSONObject(json).getJSONArray("bases").getJSONObject(0);
+    }
+
+    /** The stored main record of person id in base gid 1, or null. */
+    public static JSONObject stored(int id) throws Exception {
+        org.json.JSONArray persons = base().getJSONArray("persons");
+        for (int i = 0; i < persons.length(); i++) {
+            if (persons.getJSONObject(i).getInt("id") == id) return persons.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** Main's options menu as the action bar builds and prepares it; the item with that id. */
+    public static MenuItem menuItem(Main main, int id) {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        return menu.findItem(id);
     }
 
     /** Forgets the static state a previous test left: the family and Main's fields. */
@@ -65,12 +93,21 @@ public final class TestSupport {
                 .putInt("GID", gid).putString("LOGIN", name).putString("BIRTHDAY", birthday).commit();
     }
 
+    /** A condition to wait for; it may throw, which counts as not holding yet. */
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
-    public static void waitFor(String what, BooleanSupplier condition) {
+    public static void waitFor(String what, Condition condition) {
         long deadline = System.currentTimeMillis() + 10_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
+            try {
+                if (condition.holds()) return;
+            } catch (Exception e) {
+                // not yet
+            }
             if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
             try {
                 Thread.sleep(10);

@@ -1370,13 +1370,14 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
             SimpleDateFormat month_date = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
             month_date.applyLocalizedPattern("dd.MM");
             String today = month_date.format(now.getTime());
-            String bd = person.birthday.substring(0, 5);
+            String dmy = Utils.toDDMMYYYY(person.birthday);
+            String bd = dmy.substring(0, 5);
 
             if (today.equals(bd)) {
                 tvAgeText.setText(requireContext().getString(R.string.label_today_birthday));
                 tvAgeText.setVisibility(View.VISIBLE);
             } else {
-                bd = person.birthday.substring(3, 6) + person.birthday.substring(0, 2);
+                bd = dmy.substring(3, 6) + dmy.substring(0, 2);
                 month_date.applyLocalizedPattern("MM.dd");
                 String now_monthDay = month_date.format(now.getTime());
 
@@ -1675,8 +1676,8 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
             person.descr = descr;
         } else {
             person = new Person(id, aa, tegi, 0, 0, iSex, 0, db_birthday, db_deathday,
-                    null, 0, 0, 0, "", 0, null,
-                    null, null);
+                    null, 0, 0, 0, "", 0, new HashSet<>(),
+                    new HashSet<>(), new HashSet<>());
             person.descr = descr;
         }
 

@@ -639,7 +639,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                         if (spouse.tmp == 1) {
                             Person prw = Family.persons.get(spouse.usr);
                             String usr = prw != null ? prw.getFullAA() : "";
-                            sp.info = usr + (sp.arc == 0 ? getString(R.string.lbl_spouse_added) : getString(R.string.lbl_del));
+                            sp.info = usr + (spouse.arc == 0 ? getString(R.string.lbl_spouse_added) : getString(R.string.lbl_del));
                         } else {
                             sp.info = null;
                         }

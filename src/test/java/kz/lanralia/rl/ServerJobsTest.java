@@ -1,0 +1,151 @@
+package kz.lanralia.rl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+import kz.lanralia.rl.server.RlServer;
+
+/** Jobs that rest on the server: J12 tribes, J25 the change log, J20 the owner's review. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest {
+    private RlServer server;
+    private ActivityController<Main> controller;
+    private Main main;
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    private void startAsOwner(String family) throws Exception {
+        server = TestSupport.startServer(family);
+        TestSupport.login(1, "Асан", "1980-05-10");
+        controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
+        TestSupport.waitFor("the owner's card", () ->
+                "Асан".equals(((EditText) main.findViewById(R.id.etAA)).getText().toString()));
+    }
+
+    @Test
+    public void aNewTribeOnTheCardGetsTheServersId() throws Exception {
+        startAsOwner(TestSupport.shippedFamily());
+        ((EditText) main.findViewById(R.id.acTribe)).setText("Найман");
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 10));
+        // the male line from the top ancestor takes the tribe, here and on the server
+        TestSupport.waitFor("the stored tribe", () -> TestSupport.stored(5).getInt("tr") == 3);
+        assertEquals(Map.of(1, "ҚЫПШАҚ", 2, "АРҒЫН", 3, "НАЙМАН"), Family.tribes);
+        for (int id : new int[]{1, 3, 5, 6, 8, 9}) assertEquals(3, Family.persons.get(id).tribe);
+        assertEquals(3, TestSupport.stored(1).getInt("tr"));
+    }
+
+    @Test
+    public void sendMsgReachesTheServersLog() throws Exception {
+        startAsOwner(TestSupport.shippedFamily());
+        Family.sendMsg(8, 4, "Нұрланды қосты");
+        TestSupport.waitFor("the message", () -> TestSupport.base().getJSONArray("messages").length() == 1);
+        JSONObject msg = TestSupport.base().getJSONArray("messages").getJSONObject(0);
+        assertEquals(8, msg.getInt("pid"));
+        assertEquals(4, msg.getInt("tab"));
+        assertEquals(1, msg.getInt("usr"));
+        assertEquals("Асан Жақыпов Нұрланды қосты", msg.getString("msg"));
+    }
+
+    /** The family with one pending record: user 6's change of person 1's surname. */
+    private static String familyWithAChange() throws Exception {
+        JSONObject family = new JSONObject(TestSupport.shippedFamily());
+        JSONObject base = family.getJSONArray("bases").getJSONObject(0);
+        JSONObject change = new JSONObject(base.getJSONArray("persons").getJSONObject(0).toString());
+        change.put("ln", "Қайратұлы").put("usr", 6);
+        base.put("pending", new JSONArray().put(change));
+        return family.toString();
+    }
+
+    @Test
+    public void theOwnerAcceptsAChangeAnotherUserMade() throws Exception {
+        startAsOwner(familyWithAChange());
+        TextView showChanges = main.findViewById(R.id.tvShowChanges);
+        assertEquals(View.VISIBLE, showChanges.getVisibility());
+        showChanges.performClick();
+        TestSupport.waitFor("the changes", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("Ерлан Асан тегін Жақыпов мәнінен Қайратұлы деп өзгертті", list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the accepted surname", () -> "Қайратұлы".equals(TestSupport.stored(1).getString("ln")));
+        assertEquals(0, TestSupport.base().getJSONArray("pending").length());
+        assertTrue(list.getAdapter().isEmpty());
+        assertFalse(edit.isShowing());
+    }
+
+    @Test
+    public void theOwnerCancelsAFieldChangeFromItsButton() throws Exception {
+        startAsOwner(familyWithAChange());
+        assertEquals("Қайратұлы", ((EditText) main.findViewById(R.id.etTegi)).getText().toString());
+        View tegiChanged = main.findViewById(R.id.ibTegiChanged);
+        assertEquals(View.VISIBLE, tegiChanged.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ibNameChanged).getVisibility());
+        tegiChanged.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Жақыпов", ((EditText) main.findViewById(R.id.etTegi)).getText().toString());
+        assertEquals(View.GONE, tegiChanged.getVisibility());
+        TestSupport.waitFor("the dropped change", () -> TestSupport.base().getJSONArray("pending").length() == 0);
+        assertEquals("Жақыпов", TestSupport.stored(1).getString("ln"));
+    }
+
+    @Test
+    public void aPendingDivorceShowsAsSuchOnTheSpousesTabAndIsAccepted() throws Exception {
+        JSONObject family = new JSONObject(TestSupport.shippedFamily());
+        family.getJSONArray("bases").getJSONObject(0).put("pendingSpouses",
+                new JSONArray().put(new JSONObject().put("h", 6).put("w", 10).put("arc", 1).put("usr", 6)));
+        startAsOwner(family.toString());
+        main.openTab(6, true, 0);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":3").getView();
+        View row = ((RecyclerView) page.findViewById(R.id.lvPersons)).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Сәуле", ((TextView) row.findViewById(R.id.tvAA)).getText().toString());
+        assertEquals("Ерлан Жақыпов" + main.getString(R.string.lbl_del), ((TextView) row.findViewById(R.id.tvInfo)).getText().toString());
+        row.findViewById(R.id.btAccept).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Family.persons.get(6).spouses.contains(10));
+        TestSupport.waitFor("the divorce", () -> TestSupport.base().getJSONArray("spouses").length() == 2);
+        assertEquals(0, TestSupport.base().getJSONArray("pendingSpouses").length());
+    }
+}
