@@ -15,9 +15,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import kz.lanralia.rl.person.PersonShowDialog;
@@ -121,6 +126,25 @@ public class MainTest {
         Main.mainURL = "http://127.0.0.1:1/";
         Robolectric.buildActivity(Main.class).setup();
         TestSupport.waitFor("the attention", () -> attention().startsWith(first.getString(R.string.msg_connection_error)));
+    }
+
+    @Test
+    public void pullToRefreshDownloadsTheFamilyAgain() throws Exception {
+        startAsOwner(TestSupport.shippedFamily());
+        RecyclerView children = tab(4);
+        assertEquals(2, children.getAdapter().getItemCount());
+        // a son added from another phone
+        new OkHttpClient().newCall(new Request.Builder().url(Main.mainURL
+                + "rl/rl_set_person4.php?gid=1&pid=0&aa=Тимур&birthday=2012-02-01&sex=1&father=1&mother=2&usr=0")
+                .build()).execute().close();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) children.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.waitFor("the refreshed list", () -> children.getAdapter().getItemCount() == 3);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(11, Family.persons.size());
     }
 
     @Test
