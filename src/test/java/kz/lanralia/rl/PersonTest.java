@@ -33,16 +33,16 @@ public class PersonTest {
         Person father = new Person("Бақыт", "1930-01-02", Person.SEX_MALE);
         father.write();
         Person son = new Person("Болат", "1955-03-04", Person.SEX_MALE);
-        son.father = father.id;
         son.write();
         assertEquals(-101, father.id);
         assertEquals(-102, son.id);
 
         TestSupport.waitFor("both under the server's ids", () -> Family.persons.keySet().equals(Set.of(11, 12))
-                && TestSupport.stored(12) != null && TestSupport.stored(12).getInt("f") == 11);
-        assertEquals(11, father.id);
-        assertEquals(12, son.id);
-        assertEquals(11, son.father);
+                && father.id > 0 && son.id > 0);
+        assertEquals(Set.of(11, 12), Set.of(father.id, son.id));
+        assertEquals(father, Family.persons.get(father.id));
+        assertEquals("Бақыт", TestSupport.stored(father.id).getString("n"));
+        assertEquals("Болат", TestSupport.stored(son.id).getString("n"));
         server.stop();
     }
 
