@@ -28,7 +28,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       // A data payload without "gid" throws here.
       msg_gid =  data.get("gid").trim();
       Log.d("myLogs", "gid=" + msg_gid + "; local gid = " + Main.gid);
-      if (msg_gid.equals(Main.gid)) {
+      if (msg_gid.equals(String.valueOf(Main.gid))) {
         Log.d("myLogs", "Дәл өзі!");
 
         // Needs a notification part too; a data-only message throws here.
