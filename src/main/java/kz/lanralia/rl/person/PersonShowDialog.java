@@ -196,13 +196,12 @@ public class PersonShowDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * The picture URL depends on tmp and image: tmp 0 with an empty image uses the shared file
-     * name, any other non-null image except "deleted" adds the current user; a null image loads
-     * nothing.
+     * The picture URL depends on tmp and image: tmp 0, or no image name, uses the shared file
+     * name, any other image except "deleted" adds the current user.
      */
     private void loadImage(Person p, int id) {
         String url = "";
-        if (p.tmp == 0 && p.image !=null && p.image.isEmpty()) {
+        if (p.tmp == 0 || p.image == null || p.image.isEmpty()) {
             url = Main.mainURL + "rl/uploads/" + Main.gid + "/" + Main.gid + "_" + id + ".png";
         }
         else if (p.image != null && !p.image.equals("deleted")) {
