@@ -138,7 +138,8 @@ public class RelativesTypeEdit extends AppCompatActivity {
     }
 
     /**
-     * A readable name of the rule made of its chosen parts, e.g. "Әкесі Ұлы (Өзі, Үлкені)".
+     * A readable name of the rule made of its chosen parts, e.g. "Қосу: Әке Ұл (Өзі, Үлкені)", as
+     * the shipped rules are named.
      */
     private String ruleName(ActivityRelativesRuleEditBinding b) {
         StringBuilder name = new StringBuilder(b.spAction.getSelectedItem().toString()).append(":");

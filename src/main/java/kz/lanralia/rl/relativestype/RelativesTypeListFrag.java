@@ -282,9 +282,9 @@ public class RelativesTypeListFrag extends Fragment implements RelativesTypeInt 
 
                     // Only the type name rt.aa is passed on, not its id. Nothing happens if id
                     // matches no entry in list.
-                    personEditInterface.showList(333, prsId, rt.aa, Main.ViewType.RELATIVE_TYPE_LIST);
                     InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                    personEditInterface.showList(333, prsId, rt.aa, Main.ViewType.RELATIVE_TYPE_LIST);
                     return;
                 }
             }
