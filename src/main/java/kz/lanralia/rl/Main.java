@@ -328,8 +328,8 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
         tabLayout.setVisibility(View.GONE);
         viewPager.setVisibility(View.GONE);
         container.setVisibility(View.VISIBLE);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commitNowAllowingStateLoss();
         setTitle(tag);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, tag).commitNowAllowingStateLoss();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) actionBar.setDisplayHomeAsUpEnabled(true);
         deleteVisible = false;

@@ -138,7 +138,9 @@ public class ServerJobsTest {
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":3").getView();
-        View row = ((RecyclerView) page.findViewById(R.id.lvPersons)).findViewHolderForAdapterPosition(0).itemView;
+        RecyclerView spouses = page.findViewById(R.id.lvPersons);
+        assertEquals(1, spouses.getAdapter().getItemCount());
+        View row = spouses.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Сәуле", ((TextView) row.findViewById(R.id.tvAA)).getText().toString());
         assertEquals("Ерлан Жақыпов" + main.getString(R.string.lbl_del), ((TextView) row.findViewById(R.id.tvInfo)).getText().toString());
         row.findViewById(R.id.btAccept).performClick();

@@ -633,15 +633,18 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                         sp = Family.persons.get(spouse.husband);
                     }
                     if (sp != null) {
-                        retPersons.add(sp);
+                        // A spouse named by both the main pair and a pending record is listed
+                        // once, with the pending record's label.
+                        if (!retPersons.contains(sp)) {
+                            retPersons.add(sp);
+                            sp.info = null;
+                        }
                         // A pending record (tmp 1) is labelled with the requesting user and
                         // whether the link is being added (arc 0) or deleted.
                         if (spouse.tmp == 1) {
                             Person prw = Family.persons.get(spouse.usr);
                             String usr = prw != null ? prw.getFullAA() : "";
                             sp.info = usr + (spouse.arc == 0 ? getString(R.string.lbl_spouse_added) : getString(R.string.lbl_del));
-                        } else {
-                            sp.info = null;
                         }
                     }
                 }

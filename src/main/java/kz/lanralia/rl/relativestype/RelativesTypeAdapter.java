@@ -87,8 +87,13 @@ public class RelativesTypeAdapter extends RecyclerView.Adapter<RelativesTypeAdap
         return rows;
     }
 
+    /**
+     * Replacing the data also clears the selection and leaves select mode.
+     */
     public void updateList(ArrayList<RelativesType> list) {
         this.list = list;
+        selectedMode = false;
+        selectedPos = -1;
         amounts.clear();
         notifyDataSetChanged();
     }

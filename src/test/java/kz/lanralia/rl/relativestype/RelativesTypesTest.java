@@ -241,9 +241,7 @@ public class RelativesTypesTest {
         assertEquals(2, edited.rules.size());
         assertEquals(2, edited.rules.get(1).kimdi);
         assertEquals(1, edited.rules.get(1).action);
-        // the list is still in select mode after editing: a tap ends it, the next one opens the list
-        typeRow("Ер бауырлар").performClick();
-        idle();
+        // the rebuilt list has left select mode
         assertTrue(menu().findItem(1).isVisible());
         assertEquals(set("Бақыт", "Ерлан"), listed("Ер бауырлар"));
 
