@@ -79,10 +79,15 @@ public class TreeFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // Bound to this fragment's lifecycle, so Back goes to tree history only while the fragment
-        // is active.
+        // is active; with no history left it goes on to the host, which leaves the tree.
         requireActivity().getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
+                if (arHistory.isEmpty()) {
+                    setEnabled(false);
+                    requireActivity().getOnBackPressedDispatcher().onBackPressed();
+                    return;
+                }
                 TreeFragment.this.onBackPressed();
             }
         });

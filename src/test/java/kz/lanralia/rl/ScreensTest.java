@@ -1,0 +1,385 @@
+package kz.lanralia.rl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kz.lanralia.rl.aeuletter.ListFragment;
+import kz.lanralia.rl.person.PersonEditDialog;
+import kz.lanralia.rl.server.RlServer;
+
+/** The screens Main hosts besides the card and its tabs: trees, lists and person-list dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    private RlServer server;
+    private ActivityController<Main> controller;
+
+    /**
+     * Base gid 1 owned by person 1, who logs in. Rows "id name sex father mother birthday
+     * [deathday or - [tribe]]"; spouses "husband-wife,..."; tribes 1 ҚЫПШАҚ and 2 АРҒЫН.
+     */
+    static String family(String spouses, String... rows) {
+        StringBuilder p = new StringBuilder(), s = new StringBuilder();
+        for (String row : rows) {
+            String[] f = row.split(" ");
+            p.append(p.length() > 0 ? "," : "").append(String.format("{\"id\":%s,\"n\":\"%s\",\"sx\":%s,\"f\":%s,"
+                    + "\"m\":%s,\"arc\":0,\"bd\":\"%s\",\"dd\":\"%s\",\"tr\":%s}", f[0], f[1], f[2], f[3], f[4], f[5],
+                    f.length > 6 && !f[6].equals("-") ? f[6] : "", f.length > 7 ? f[7] : "0"));
+        }
+        for (String pair : spouses.split(",")) {
+            String[] hw = pair.split("-");
+            if (hw.length == 2) s.append(s.length() > 0 ? "," : "").append("{\"h\":").append(hw[0]).append(",\"w\":").append(hw[1]).append("}");
+        }
+        return "{\"bases\":[{\"gid\":1,\"owner\":1,\"persons\":[" + p + "],\"spouses\":[" + s
+                + "],\"tribes\":[{\"id\":1,\"n\":\"ҚЫПШАҚ\"},{\"id\":2,\"n\":\"АРҒЫН\"}]}]}";
+    }
+
+    /** Starts the server on the family, logs in as person 1 and waits for Main to show the card. */
+    Main start(String familyJson) throws Exception {
+        server = TestSupport.startServer(familyJson);
+        JSONObject owner = new JSONObject(familyJson).getJSONArray("bases").getJSONObject(0).getJSONArray("persons").getJSONObject(0);
+        TestSupport.login(1, owner.getString("n"), owner.getString("bd"));
+        controller = Robolectric.buildActivity(Main.class).setup();
+        Main main = controller.get();
+        TestSupport.waitFor("the owner's card", () -> owner.optString("n").equals(text(main.findViewById(R.id.etAA))));
+        return main;
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+        if (server != null) server.stop();
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** Runs the main looper, layout passes included. */
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A view of the screen in fragment_container (the tabs behind it hold views of the same ids). */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T in(Main main, int id) {
+        return (T) main.findViewById(R.id.fragment_container).findViewById(id);
+    }
+
+    static Fragment screen(Main main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static boolean tabsShown(Main main) {
+        return main.findViewById(R.id.viewPager).getVisibility() == View.VISIBLE && screen(main) == null;
+    }
+
+    static List<String> rows(ListView lv) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) r.add(String.valueOf(lv.getAdapter().getItem(i)));
+        return r;
+    }
+
+    /** Taps the item with that text in the latest list dialog. */
+    static void choose(String option) {
+        ListView lv = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int i = rows(lv).indexOf(option);
+        assertTrue(option + " in " + rows(lv), i >= 0);
+        shadowOf(lv).performItemClick(i);
+        settle();
+    }
+
+    static View row(RecyclerView rv, int pos) {
+        rv.scrollToPosition(pos);
+        settle();
+        return rv.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    static List<String> names(RecyclerView rv) {
+        List<String> r = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) r.add(text(row(rv, i).findViewById(R.id.tvAA)));
+        return r;
+    }
+
+    static DialogFragment listDialog(Main main) {
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PersonListDialog");
+    }
+
+    /** Main's options menu item with that title, as the action bar builds and prepares it. */
+    static MenuItem menuItem(Main main, int title) {
+        Menu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        main.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).getTitle().equals(main.getString(title))) return menu.getItem(i);
+        throw new AssertionError(main.getString(title));
+    }
+
+    static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static final String[] TREE = {"1 Асан 1 3 4 1980-05-10 - 1", "2 Айгүл 2 7 0 1983-08-21", "3 Қайрат 1 0 0 1952-02-14",
+            "4 Гүлнар 2 0 0 1956-09-30", "7 Серік 1 0 0 1957-06-12", "8 Нұрлан 1 1 2 2006-03-18", "9 Дана 2 1 2 2009-10-05"};
+
+    @Test
+    public void treeActionsHistoryAndBack() throws Exception { // J9
+        Main main = start(family("1-2,3-4", TREE));
+        main.findViewById(R.id.btAeuletTree).performClick();
+        ListView lv = in(main, R.id.tvList);
+        assertEquals(Arrays.asList("Асан+Айгүл", "├──Нұрлан", "└──Дана"), rows(lv));
+        assertEquals(main.getString(R.string.lbl_aeuleti, "Асан"), main.getTitle().toString());
+
+        shadowOf(lv).performItemClick(0);
+        assertEquals(Arrays.asList(main.getString(R.string.lbl_add_son), main.getString(R.string.lbl_add_girl),
+                main.getString(R.string.lbl_go_to_profile, "Асан"), main.getString(R.string.lbl_go_to_profile, "Айгүл"),
+                main.getString(R.string.lbl_show_aeulet_tree, "Айгүл")), rows(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()));
+        choose(main.getString(R.string.lbl_add_son));
+        Fragment add = main.getSupportFragmentManager().findFragmentByTag("ddd");
+        assertTrue(add instanceof PersonEditDialog);
+        assertEquals(14, add.requireArguments().getInt("Mode"));
+        assertEquals(1, add.requireArguments().getInt("CurrentPerson"));
+        ((PersonEditDialog) add).dismiss();
+
+        shadowOf(lv).performItemClick(0);
+        choose(main.getString(R.string.lbl_show_aeulet_tree, "Айгүл"));
+        TestSupport.waitFor("Серік's lineage", () -> rows(lv).equals(Arrays.asList("Серік", "└──Айгүл{Асан}")));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        TestSupport.waitFor("Асан's lineage again", () -> rows(lv).get(0).equals("Асан+Айгүл"));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        settle();
+        assertTrue(tabsShown(main));
+
+        main.findViewById(R.id.btAeuletTree).performClick();
+        settle();
+        shadowOf((ListView) in(main, R.id.tvList)).performItemClick(0);
+        choose(main.getString(R.string.lbl_go_to_profile, "Айгүл"));
+        assertTrue(tabsShown(main));
+        assertEquals("Айгүл", text(main.findViewById(R.id.etAA)));
+
+        main.showList(1111, 99, "99", Main.ViewType.VIEW_PAGER);
+        assertTrue(screen(main) instanceof ErrorFragment);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(tabsShown(main));
+    }
+
+    private static final String[] LINES = {"1 Асан 1 3 4 1980-05-10 - 1", "2 Айгүл 2 7 0 1983-08-21 - 2", "3 Қайрат 1 5 0 1952-02-14 - 1",
+            "4 Гүлнар 2 0 0 1956-09-30", "5 Жақып 1 0 0 1925-04-03 1998-12-17 1", "6 Ерлан 1 3 4 1985-11-07 - 1",
+            "7 Серік 1 0 0 1957-06-12 - 2", "10 Сәуле 2 0 0 1988-07-22"};
+
+    @Test
+    public void lineagesSearchTreeAndBack() throws Exception { // J10
+        Main main = start(family("1-2,3-4,6-10", LINES));
+        main.findViewById(R.id.btAulet).performClick();
+        ListView lv = in(main, R.id.list_view);
+        assertEquals(Arrays.asList("{name=Жақып [ҚЫПШАҚ] , cnt=7, id=5}", "{name=Серік [АРҒЫН] , cnt=2, id=7}"), rows(lv));
+        assertEquals(main.getString(R.string.msg_total_mans, 9, ""), text(in(main, R.id.tvInfo)));
+        ((EditText) in(main, R.id.etSearch)).setText("се");
+        assertEquals(1, lv.getAdapter().getCount());
+
+        shadowOf(lv).performItemClick(0);
+        assertEquals(Arrays.asList("Серік", "└──Айгүл{Асан}"), rows(in(main, R.id.tvList)));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(screen(main) instanceof ListFragment);
+        assertEquals(main.getString(R.string.ttl_aeuletter), main.getTitle().toString());
+        main.onOptionsItemSelected(new RoboMenu(main).add(0, android.R.id.home, 0, ""));
+        assertTrue(tabsShown(main));
+    }
+
+    @Test
+    public void tribesPersonsAndCard() throws Exception { // J11
+        Main main = start(family("1-2,3-4,6-10", LINES));
+        main.findViewById(R.id.btRu).performClick();
+        ListView lv = in(main, R.id.list_view);
+        assertEquals(Arrays.asList("{name=АРҒЫН, cnt=2, id=2}", "{name=ҚЫПШАҚ, cnt=4, id=1}"), rows(lv));
+
+        shadowOf(lv).performItemClick(1);
+        assertEquals("ҚЫПШАҚ", main.getTitle().toString());
+        RecyclerView rv = in(main, R.id.lvPersons);
+        assertEquals(Arrays.asList("Жақып", "Қайрат Жақып", "Асан Қайрат", "Ерлан Қайрат"), names(rv));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(main.getString(R.string.ttl_tribes), main.getTitle().toString());
+
+        shadowOf((ListView) in(main, R.id.list_view)).performItemClick(0);
+        row(in(main, R.id.lvPersons), 1).performClick();
+        assertTrue(tabsShown(main));
+        assertEquals("Айгүл", text(main.findViewById(R.id.etAA)));
+    }
+
+    @Test
+    public void linkBetweenTwoPersons() throws Exception { // J15
+        Main main = start(family("1-2,3-4", TREE));
+        main.findViewById(R.id.btLink).performClick();
+        settle();
+        View dialog = listDialog(main).requireView();
+        assertEquals(main.getString(R.string.lbl_select_person_link), text(dialog.findViewById(R.id.tvTitle)));
+        RecyclerView rv = dialog.findViewById(R.id.lvPersons);
+        List<String> names = names(rv);
+        assertEquals(6, names.size());
+        assertFalse(names.contains("Асан Қайрат"));
+
+        row(rv, names.indexOf("Гүлнар")).performClick();
+        ShadowAlertDialog link = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(main.getString(R.string.ttl_links), link.getTitle().toString());
+        assertTrue(link.getMessage().toString().startsWith("Гүлнар Асанға " + Family.relTypes.get(4).aa + "\n"));
+    }
+
+    @Test
+    public void thisMonthsDates() throws Exception { // J16
+        LocalDate today = LocalDate.now();
+        String other = today.minusMonths(6).toString().substring(4), now = today.toString().substring(4);
+        Main main = start(family("", "1 Асан 1 0 0 1980" + other, "2 Айгүл 2 0 0 1984" + now,
+                "4 Гүлнар 2 0 0 1956" + other + " 2000" + now, "9 Дана 2 1 0 2008" + other));
+        main.findViewById(R.id.btDates).performClick();
+        settle();
+        View dialog = listDialog(main).requireView();
+        assertEquals(main.getString(R.string.lbl_month_datas), text(dialog.findViewById(R.id.tvTitle)));
+        RecyclerView rv = dialog.findViewById(R.id.lvPersons);
+        assertEquals(Arrays.asList("Айгүл", "Гүлнар"), names(rv));
+        // a birthday today is still to come, a deathday today is not
+        List<Boolean> bold = new ArrayList<>();
+        for (int i = 0; i < 2; i++) bold.add(((TextView) row(rv, i).findViewById(R.id.tvAA)).getTypeface() == Typeface.DEFAULT_BOLD);
+        assertEquals(Arrays.asList(true, false), bold);
+
+        row(rv, 0).performClick();
+        assertEquals("Айгүл", text(main.findViewById(R.id.etAA)));
+    }
+
+    @Test
+    public void deceasedRemovedAndAdded() throws Exception { // J18
+        Main main = start(family("1-2", "1 Асан 1 3 0 1980-05-10", "2 Айгүл 2 0 0 1983-01-01",
+                "3 Қайрат 1 5 0 1952-02-14 2020-03-01", "5 Жақып 1 0 0 1925-04-03 1998-12-17"));
+        main.findViewById(R.id.tvMarqumdar).performClick();
+        settle();
+        assertEquals(main.getString(R.string.lbl_dead), main.getTitle().toString());
+        RecyclerView rv = in(main, R.id.lvPersons);
+        assertEquals(Arrays.asList("Қайрат Жақып", "Жақып"), names(rv));
+
+        assertFalse(menuItem(main, R.string.ttl_delete).isVisible());
+        row(rv, 0).performLongClick();
+        assertTrue(menuItem(main, R.string.ttl_delete).isVisible());
+        main.onOptionsItemSelected(menuItem(main, R.string.ttl_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Arrays.asList("Жақып"), names(rv));
+        TestSupport.waitFor("the deathday cleared on the server", () -> {
+            try {
+                return get(Main.mainURL + "rl/rl_get_persons.php?gid=1").contains("\"n\":\"Қайрат\",\"ln\":\"\",\"bd\":\"1952-02-14\",\"dd\":\"\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        main.onOptionsItemSelected(menuItem(main, R.string.ttl_add_dead));
+        settle();
+        View dialog = listDialog(main).requireView();
+        assertEquals(main.getString(R.string.lbl_select_dead_person), text(dialog.findViewById(R.id.tvTitle)));
+        RecyclerView living = dialog.findViewById(R.id.lvPersons);
+        assertEquals(Arrays.asList("Қайрат Жақып", "Асан Қайрат", "Айгүл"), names(living));
+        row(living, 2).performClick();
+        settle();
+        Dialog date = ShadowDialog.getLatestDialog();
+        EditText etDate = date.findViewById(R.id.etDate);
+        etDate.setText("01.01." + (LocalDate.now().getYear() + 1));
+        date.findViewById(R.id.btOk).performClick();
+        assertEquals(main.getString(R.string.err_deathday), etDate.getError().toString());
+        etDate.setText("01.02.2021");
+        date.findViewById(R.id.btOk).performClick();
+        settle();
+        assertNull(listDialog(main));
+        assertEquals("2021-02-01", Family.persons.get(2).deathday);
+        assertEquals(Arrays.asList("Айгүл", "Жақып"), names(rv));
+    }
+
+    @Test
+    public void allPersonsWithOwnerTabs() throws Exception { // J19
+        Main main = start(family("1-2", "1 Асан 1 3 0 1980-05-10", "2 Айгүл 2 0 0 1983-01-01", "3 Қайрат 1 0 0 1952-02-14",
+                "11 Бек 1 0 0 1990-01-01").replace("],\"spouses\"", "],\"pending\":[{\"id\":12,\"n\":\"Ержан\",\"sx\":1,"
+                + "\"f\":1,\"m\":2,\"arc\":0,\"bd\":\"2010-02-02\",\"usr\":2}],\"spouses\""));
+        main.onOptionsItemSelected(menuItem(main, R.string.lbl_all_person));
+        settle();
+        View dialog = listDialog(main).requireView();
+        TabLayout tabs = dialog.findViewById(R.id.tabLayout);
+        RecyclerView rv = dialog.findViewById(R.id.lvPersons);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(Arrays.asList("Қайрат", "Асан Қайрат", "Айгүл", "Бек", "Ержан Асан"), names(rv));
+        tabs.getTabAt(1).select();
+        assertEquals(Arrays.asList("Бек"), names(rv));
+        tabs.getTabAt(2).select();
+        assertEquals(Arrays.asList("Ержан Асан"), names(rv));
+        assertEquals("Айгүл қосқан", text(row(rv, 0).findViewById(R.id.tvInfo)));
+
+        tabs.getTabAt(0).select();
+        row(rv, 2).performClick();
+        settle();
+        assertNull(listDialog(main));
+        assertEquals("Айгүл", text(main.findViewById(R.id.etAA)));
+    }
+
+    @Test
+    public void shareAndGuide() throws Exception { // J22
+        Main main = start(family("", "1 Асан 1 0 0 1980-05-10"));
+        main.findViewById(R.id.tvShare).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(send);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(main.getString(R.string.msg_google_play) + "kz.lanralia.rl", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        main.findViewById(R.id.tvGuide).performClick();
+        Intent guide = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, guide.getAction());
+        assertEquals("https", guide.getData().getScheme());
+    }
+}
