@@ -1,5 +1,6 @@
 package kz.lanralia.rl;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -23,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -48,7 +51,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import kz.lanralia.rl.aeuletter.ListFragment;
+import kz.lanralia.rl.aeuletter.Tribes;
+import kz.lanralia.rl.person.Person;
 import kz.lanralia.rl.person.PersonEditDialog;
+import kz.lanralia.rl.personlist.PersonListFragment;
 import kz.lanralia.rl.server.RlServer;
 
 /** The screens Main hosts besides the card and its tabs: trees, lists and person-list dialogs. */
@@ -295,6 +301,14 @@ public class ScreensTest {
     }
 
     @Test
+    public void noDatesThisMonthCloseTheDialog() throws Exception { // J16, nothing to show
+        Main main = start(family("", "1 Асан 1 0 0 1980" + LocalDate.now().minusMonths(6).toString().substring(4)));
+        main.findViewById(R.id.btDates).performClick();
+        settle();
+        assertNull(listDialog(main));
+    }
+
+    @Test
     public void deceasedRemovedAndAdded() throws Exception { // J18
         Main main = start(family("1-2", "1 Асан 1 3 0 1980-05-10", "2 Айгүл 2 0 0 1983-01-01",
                 "3 Қайрат 1 5 0 1952-02-14 2020-03-01", "5 Жақып 1 0 0 1925-04-03 1998-12-17"));
@@ -381,5 +395,78 @@ public class ScreensTest {
         Intent guide = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, guide.getAction());
         assertEquals("https", guide.getData().getScheme());
+    }
+
+    /** The family as Main holds it after a download, without starting Main. */
+    private void load(String familyJson) throws Exception {
+        server = TestSupport.startServer(familyJson);
+        Family.loadPersons(new JSONObject(get(Main.mainURL + "rl/rl_get_persons.php?gid=1")));
+        Family.relTypes = Family.loadRelTypes2(ApplicationProvider.getApplicationContext());
+    }
+
+    private static final String[] RULES = Arrays.copyOf(LINES, 11);
+
+    static {
+        RULES[8] = "8 Нұрлан 1 1 2 2006-03-18 - 1";
+        RULES[9] = "9 Дана 2 1 2 2009-10-05";
+        RULES[10] = "11 Бек 1 0 0 1990-01-01";
+    }
+
+    @Test
+    public void treeRowsGlyphsAndShortening() throws Exception {
+        Main main = start(family("1-2,20-21,5-4", "1 Асан 1 20 21 1950-01-01", "2 Күләш 2 0 0 1952-01-01", "3 Нұр 1 1 2 1975-01-01",
+                "4 Гүл 2 1 2 1978-01-01", "5 Күйеу 1 0 0 1976-01-01", "6 Ерлан 1 20 21 1955-01-01", "7 Бота 1 6 0 1980-01-01",
+                "8 Қыз 2 20 21 1960-01-01", "9 Жан 1 0 8 1985-01-01", "20 Ата 1 30 0 1920-01-01", "21 Әже 2 0 0 1922-01-01",
+                "30 Баба 1 31 0 1890-01-01", "31 Арғы 1 32 0 1860-01-01", "32 Түп 1 0 0 1830-01-01"));
+        main.showList(1111, 20, "", Main.ViewType.VIEW_PAGER);
+        List<String> ata = Arrays.asList("Ата+Әже", "├──Асан+Күләш", "│  ├──Нұр", "│  └──Гүл{Күйеу}", "├──Ерлан", "│  └──Бота", "└──Қыз", "   └──Жан");
+        assertEquals(ata, rows(in(main, R.id.tvList)));
+        assertEquals(main.getString(R.string.msg_total_mans, 9, main.getString(R.string.lbl_and_son_in_law) + 1), text(in(main, R.id.tvInfo)));
+        // three single children in a row: the tree is shifted one level left
+        main.showList(1111, 32, "", Main.ViewType.VIEW_PAGER);
+        List<String> top = rows(in(main, R.id.tvList));
+        assertEquals(Arrays.asList("Түп", "Арғы", "└──Баба", "   └──Ата+Әже", "      ├──Асан+Күләш"), top.subList(0, 5));
+        assertEquals(ata.size() + 3, top.size());
+    }
+
+    @Test
+    public void findLinkDirectAndThroughThePath() throws Exception {
+        load(family("1-2,3-4,6-10", RULES));
+        Context context = ApplicationProvider.getApplicationContext();
+        Person asan = Family.persons.get(1);
+        // father then his wife reads as the mother
+        assertEquals("Гүлнар Асанға " + Family.relTypes.get(4).aa + "\n\nТолығырақ:\nАсан\nоның шешесі Гүлнар\n", asan.findLink(context, 4));
+        String saule = asan.findLink(context, 10);
+        assertTrue(saule.endsWith("Толығырақ:\nАсан\nоның әкесі Қайрат\nоның ұлы Ерлан\nоның әйелі Сәуле"));
+    }
+
+    private static List<Integer> ids(List<Person> list) {
+        List<Integer> r = new ArrayList<>();
+        for (Person p : list) r.add(p.id);
+        r.sort(null);
+        return r;
+    }
+
+    @Test
+    public void personListModes() throws Exception {
+        load(family("1-2,3-4,6-10", RULES));
+        PersonListFragment f = new PersonListFragment();
+        Person asan = Family.persons.get(1);
+        assertEquals(Arrays.asList(2, 3, 4, 5, 6, 7, 8, 9, 10, 11), ids(f.getList(2, asan)));
+        assertEquals(Arrays.asList(3, 5, 7), ids(f.getList(11, asan)));
+        assertEquals(Arrays.asList(4), ids(f.getList(12, asan)));
+        assertEquals(Arrays.asList(2, 10), ids(f.getList(13, asan)));
+        assertEquals(Arrays.asList(8), ids(f.getList(14, asan)));
+        assertEquals(Arrays.asList(9), ids(f.getList(15, asan)));
+        assertEquals(Arrays.asList(11), ids(f.getList(17, asan)));
+        assertEquals(Arrays.asList(5), ids(f.getList(19, asan)));
+        assertEquals(Arrays.asList(1, 2, 3, 4, 6, 7, 8, 9, 10, 11), ids(f.getList(20, asan)));
+        assertTrue(f.getList(2, null).isEmpty());
+    }
+
+    @Test
+    public void tribesWithCount() throws Exception {
+        load(family("1-2,3-4,6-10", RULES));
+        assertArrayEquals(new String[]{"АРҒЫН:2:2", "ҚЫПШАҚ:1:5"}, Tribes.getTribesWithCount(ApplicationProvider.getApplicationContext()));
     }
 }
