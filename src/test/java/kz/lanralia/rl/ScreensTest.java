@@ -433,6 +433,7 @@ public class ScreensTest {
     public void findLinkDirectAndThroughThePath() throws Exception {
         load(family("1-2,3-4,6-10", RULES));
         Context context = ApplicationProvider.getApplicationContext();
+        LocaleHelper.setLocale(context, "kk");
         Person asan = Family.persons.get(1);
         // father then his wife reads as the mother
         assertEquals("Гүлнар Асанға " + Family.relTypes.get(4).aa + "\n\nТолығырақ:\nАсан\nоның шешесі Гүлнар\n", asan.findLink(context, 4));
