@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,25 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import kz.lanralia.rl.server.RlServer;
-
 /** J1: the first start, with no login saved. */
 @RunWith(RobolectricTestRunner.class)
-public class FirstStartTest {
-    private RlServer server;
-    private Main main;
-
+public class FirstStartTest extends MainHost {
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
+    public void serve() throws Exception {
         server = TestSupport.startServer(TestSupport.shippedFamily());
         main = Robolectric.buildActivity(Main.class).setup().get();
         TestSupport.waitFor("the privacy policy", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -10,61 +10,37 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.test.core.app.ApplicationProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Locale;
 
-import kz.lanralia.rl.server.RlServer;
-
 /** The ru and en texts that the tree's action dialog and Person.findLink take apart (PROJECT.md §4). */
 @RunWith(RobolectricTestRunner.class)
-public class LanguagesTest {
-    private RlServer server;
-    private ActivityController<Main> controller;
-
+public class LanguagesTest extends MainHost {
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
+    public void serve() throws Exception {
         server = TestSupport.startServer(TestSupport.shippedFamily());
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
-    }
-
     /** Main started in the given language, logged in as the owner and showing his card. */
-    private Main startMain(String language) {
+    private Main startIn(String language) {
         if (controller != null) controller.pause().stop().destroy();
         TestSupport.reset();
         LocaleHelper.setLocale(ApplicationProvider.getApplicationContext(), language);
         TestSupport.login(1, "Асан", "1980-05-10");
-        controller = Robolectric.buildActivity(Main.class).setup();
-        Main main = controller.get();
-        waitForCard(main, "Асан");
-        return main;
-    }
-
-    private static void waitForCard(Main main, String name) {
-        TestSupport.waitFor("the card of " + name, () ->
-                name.equals(((EditText) main.findViewById(R.id.etAA)).getText().toString()));
+        return startMain("Асан");
     }
 
     /** Taps the tree row containing rowText and picks the action option equal to option. */
@@ -86,7 +62,7 @@ public class LanguagesTest {
     @Test
     public void treeActionsOpenTheRightProfileAndLineage() {
         for (String language : new String[]{"ru", "en"}) {
-            Main main = startMain(language);
+            Main main = startIn(language);
             main.findViewById(R.id.btAeuletTree).performClick();
             treeAction(main, "Асан+Айгүл", main.getString(R.string.lbl_add_son));
             DialogFragment add = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ddd");
@@ -109,7 +85,7 @@ public class LanguagesTest {
     @Test
     public void findLinkMergesFatherAndHisWifeIntoMother() {
         for (String language : new String[]{"ru", "en"}) {
-            Main main = startMain(language);
+            Main main = startIn(language);
             main.findViewById(R.id.btLink).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             DialogFragment persons = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PersonListDialog");

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,26 +17,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import kz.lanralia.rl.person.Person;
-import kz.lanralia.rl.server.RlServer;
 
 /** J2 login and J3 creating a family on the first card. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private RlServer server;
-    private Main main;
+public class LoginTest extends MainHost {
     private LoginActivity login;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
+    public void serve() throws Exception {
         server = TestSupport.startServer(TestSupport.shippedFamily());
         main = Robolectric.buildActivity(Main.class).setup().get();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Types like a user: one character at a time, so the watcher inserts the dots. */

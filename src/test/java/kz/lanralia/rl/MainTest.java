@@ -24,13 +24,10 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,35 +35,10 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 
 import kz.lanralia.rl.person.PersonShowDialog;
-import kz.lanralia.rl.server.RlServer;
 
 /** Main as the host of the card and its relatives tabs: J4-J8 and J17. */
 @RunWith(RobolectricTestRunner.class)
-public class MainTest {
-    private RlServer server;
-    private ActivityController<Main> controller;
-    private Main main;
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        if (server != null) server.stop();
-    }
-
-    /** Serves the family, logs in as its owner Асан and waits for his card. */
-    private void startAsOwner(String family) throws Exception {
-        server = TestSupport.startServer(family);
-        TestSupport.login(1, "Асан", "1980-05-10");
-        controller = Robolectric.buildActivity(Main.class).setup();
-        main = controller.get();
-        TestSupport.waitFor("the owner's card", () -> "Асан".equals(text(R.id.etAA)));
-    }
-
+public class MainTest extends MainHost {
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
@@ -96,7 +68,7 @@ public class MainTest {
 
     @Test
     public void startDownloadsTheFamilyAndShowsTheOwnersCardAndTheTabs() throws Exception {
-        startAsOwner(TestSupport.shippedFamily());
+        start(TestSupport.shippedFamily());
         assertEquals(10, Family.persons.size());
         assertEquals(1, Main.dbOwner);
         assertEquals("Жақыпов", text(R.id.etTegi));
@@ -130,7 +102,7 @@ public class MainTest {
 
     @Test
     public void pullToRefreshDownloadsTheFamilyAgain() throws Exception {
-        startAsOwner(TestSupport.shippedFamily());
+        start(TestSupport.shippedFamily());
         RecyclerView children = tab(4);
         assertEquals(2, children.getAdapter().getItemCount());
         // a son added from another phone
@@ -149,7 +121,7 @@ public class MainTest {
 
     @Test
     public void theCardsSaveWritesTheEditedPerson() throws Exception {
-        startAsOwner(TestSupport.shippedFamily());
+        start(TestSupport.shippedFamily());
         ((EditText) main.findViewById(R.id.etTegi)).setText("Қайратұлы");
         assertTrue(TestSupport.menuItem(main, 10).isVisible());
         main.onOptionsItemSelected(TestSupport.menuItem(main, 10));
@@ -160,7 +132,7 @@ public class MainTest {
 
     @Test
     public void theCardsChecksKeepTheFormOpen() throws Exception {
-        startAsOwner(TestSupport.shippedFamily());
+        start(TestSupport.shippedFamily());
         EditText name = main.findViewById(R.id.etAA);
         EditText birthday = main.findViewById(R.id.etBirthDay);
         Object[][] cases = {
@@ -184,7 +156,7 @@ public class MainTest {
 
     @Test
     public void aTapOnARelativeOpensItsCardAndHomeGoesBack() throws Exception {
-        startAsOwner(TestSupport.shippedFamily());
+        start(TestSupport.shippedFamily());
         RecyclerView fathers = tab(1);
         assertEquals("Қайрат Жақыпов", rowName(fathers, 0));
         fathers.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -204,7 +176,7 @@ public class MainTest {
 
     @Test
     public void addingASonWritesHimAndRefreshesTheChildrenTab() throws Exception {
-        startAsOwner(TestSupport.shippedFamily());
+        start(TestSupport.shippedFamily());
         RecyclerView children = tab(4);
         assertEquals(2, children.getAdapter().getItemCount());
         main.onOptionsItemSelected(TestSupport.menuItem(main, 13));
@@ -228,7 +200,7 @@ public class MainTest {
 
     @Test
     public void removingTheMotherLinkInSelectMode() throws Exception {
-        startAsOwner(TestSupport.shippedFamily());
+        start(TestSupport.shippedFamily());
         RecyclerView mothers = tab(2);
         assertFalse(TestSupport.menuItem(main, 12).isVisible());
         mothers.findViewHolderForAdapterPosition(0).itemView.performLongClick();
@@ -247,7 +219,7 @@ public class MainTest {
         JSONObject family = new JSONObject(TestSupport.shippedFamily());
         JSONObject dana = family.getJSONArray("bases").getJSONObject(0).getJSONArray("persons").getJSONObject(8);
         dana.put("bd", LocalDate.now().withYear(2009).toString());
-        startAsOwner(family.toString());
+        start(family.toString());
         TestSupport.waitFor("the dialog", () -> main.getSupportFragmentManager().findFragmentByTag("PersonShowDialog") != null);
         PersonShowDialog dialog = (PersonShowDialog) main.getSupportFragmentManager().findFragmentByTag("PersonShowDialog");
         assertEquals("Дана Жақыпова", ((TextView) dialog.getView().findViewById(R.id.tvName)).getText().toString());

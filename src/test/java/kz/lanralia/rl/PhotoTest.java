@@ -27,13 +27,11 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.yalantis.ucrop.UCropActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
@@ -49,8 +47,6 @@ import java.time.LocalDate;
 
 import javax.imageio.ImageIO;
 
-import kz.lanralia.rl.server.RlServer;
-
 /**
  * J21: the card's picture from the gallery (cropped by the UCrop stand-in) or the camera, uploaded
  * to the server, shown from its uploads in the lists and the born-today dialog, and deleted.
@@ -59,7 +55,7 @@ import kz.lanralia.rl.server.RlServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = PhotoTest.RealMediaStoreImages.class)
-public class PhotoTest {
+public class PhotoTest extends MainHost {
     private static final int RED = 0xff0000, BLUE = 0x0000ff, GREEN = 0x00ff00;
 
     /** Replaces Robolectric's shadow of MediaStore.Images.Media, so getBitmap decodes the file. */
@@ -67,27 +63,18 @@ public class PhotoTest {
     public static class RealMediaStoreImages {
     }
 
-    private RlServer server;
-    private ActivityController<Main> controller;
     // Асан, the owner, is born today here, so the born-today dialog shows him.
     private final String birthday = "1980" + LocalDate.now().toString().substring(4);
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
+    public void serve() throws Exception {
         server = TestSupport.startServer(TestSupport.shippedFamily().replace("1980-05-10", birthday));
         TestSupport.login(1, "Асан", birthday);
     }
 
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
-    }
-
     @Test
     public void pickedPictureIsCroppedUploadedAndShownFromTheUploads() throws Exception {
-        Main main = start("Асан");
+        Main main = startMain("Асан");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         // 1000x800, blue bands at the sides: the centred 3:4 cut (600x800) is all red.
         BufferedImage picture = new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB);
@@ -118,7 +105,7 @@ public class PhotoTest {
         // from there into the born-today dialog and her spouses tab.
         controller.pause().stop().destroy();
         TestSupport.login(1, "Айгүл", "1983-08-21");
-        Main wife = start("Айгүл");
+        Main wife = startMain("Айгүл");
         TestSupport.waitFor("the picture in the born-today dialog", () ->
                 centre(((ImageView) dialogView(wife, "PersonShowDialog").findViewById(R.id.ivPicture)).getDrawable()) == RED);
         ((TabLayout) wife.findViewById(R.id.tabLayout)).getTabAt(3).select();
@@ -127,7 +114,7 @@ public class PhotoTest {
 
     @Test
     public void cameraPictureIsUploadedAndDeleteRemovesIt() throws Exception {
-        Main main = start("Асан");
+        Main main = startMain("Асан");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -152,14 +139,6 @@ public class PhotoTest {
         TestSupport.waitFor("the picture deleted on the server", () -> served() == null);
         assertNull(avatar.getDrawable());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvAvatar).getVisibility());
-    }
-
-    private Main start(String name) {
-        controller = Robolectric.buildActivity(Main.class).setup();
-        Main main = controller.get();
-        TestSupport.waitFor("the user's card", () ->
-                name.equals(((TextView) main.findViewById(R.id.etAA)).getText().toString()));
-        return main;
     }
 
     /** Clicks the card's picture and the item of its dialog: 0 gallery, 1 camera, 2 delete. */

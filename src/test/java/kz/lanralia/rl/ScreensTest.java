@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Looper;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,13 +28,9 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,14 +49,10 @@ import kz.lanralia.rl.aeuletter.Tribes;
 import kz.lanralia.rl.person.Person;
 import kz.lanralia.rl.person.PersonEditDialog;
 import kz.lanralia.rl.personlist.PersonListFragment;
-import kz.lanralia.rl.server.RlServer;
 
 /** The screens Main hosts besides the card and its tabs: trees, lists and person-list dialogs. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    private RlServer server;
-    private ActivityController<Main> controller;
-
+public class ScreensTest extends MainHost {
     /**
      * Base gid 1 owned by person 1, who logs in. Rows "id name sex father mother birthday
      * [deathday or - [tribe]]"; spouses "husband-wife,..."; tribes 1 ҚЫПШАҚ and 2 АРҒЫН.
@@ -81,28 +71,6 @@ public class ScreensTest {
         }
         return "{\"bases\":[{\"gid\":1,\"owner\":1,\"persons\":[" + p + "],\"spouses\":[" + s
                 + "],\"tribes\":[{\"id\":1,\"n\":\"ҚЫПШАҚ\"},{\"id\":2,\"n\":\"АРҒЫН\"}]}]}";
-    }
-
-    /** Starts the server on the family, logs in as person 1 and waits for Main to show the card. */
-    Main start(String familyJson) throws Exception {
-        server = TestSupport.startServer(familyJson);
-        JSONObject owner = new JSONObject(familyJson).getJSONArray("bases").getJSONObject(0).getJSONArray("persons").getJSONObject(0);
-        TestSupport.login(1, owner.getString("n"), owner.getString("bd"));
-        controller = Robolectric.buildActivity(Main.class).setup();
-        Main main = controller.get();
-        TestSupport.waitFor("the owner's card", () -> owner.optString("n").equals(text(main.findViewById(R.id.etAA))));
-        return main;
-    }
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        if (server != null) server.stop();
     }
 
     static String text(View v) {
@@ -157,15 +125,6 @@ public class ScreensTest {
 
     static DialogFragment listDialog(Main main) {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PersonListDialog");
-    }
-
-    /** Main's options menu item with that title, as the action bar builds and prepares it. */
-    static MenuItem menuItem(Main main, int title) {
-        Menu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        main.onPrepareOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).getTitle().equals(main.getString(title))) return menu.getItem(i);
-        throw new AssertionError(main.getString(title));
     }
 
     static String get(String url) throws Exception {
@@ -318,10 +277,10 @@ public class ScreensTest {
         RecyclerView rv = in(main, R.id.lvPersons);
         assertEquals(Arrays.asList("Қайрат Жақып", "Жақып"), names(rv));
 
-        assertFalse(menuItem(main, R.string.ttl_delete).isVisible());
+        assertFalse(TestSupport.menuItem(main, 12).isVisible());
         row(rv, 0).performLongClick();
-        assertTrue(menuItem(main, R.string.ttl_delete).isVisible());
-        main.onOptionsItemSelected(menuItem(main, R.string.ttl_delete));
+        assertTrue(TestSupport.menuItem(main, 12).isVisible());
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 12));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(Arrays.asList("Жақып"), names(rv));
@@ -333,7 +292,7 @@ public class ScreensTest {
             }
         });
 
-        main.onOptionsItemSelected(menuItem(main, R.string.ttl_add_dead));
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 16));
         settle();
         View dialog = listDialog(main).requireView();
         assertEquals(main.getString(R.string.lbl_select_dead_person), text(dialog.findViewById(R.id.tvTitle)));
@@ -359,7 +318,7 @@ public class ScreensTest {
         Main main = start(family("1-2", "1 Асан 1 3 0 1980-05-10", "2 Айгүл 2 0 0 1983-01-01", "3 Қайрат 1 0 0 1952-02-14",
                 "11 Бек 1 0 0 1990-01-01").replace("],\"spouses\"", "],\"pending\":[{\"id\":12,\"n\":\"Ержан\",\"sx\":1,"
                 + "\"f\":1,\"m\":2,\"arc\":0,\"bd\":\"2010-02-02\",\"usr\":2}],\"spouses\""));
-        main.onOptionsItemSelected(menuItem(main, R.string.lbl_all_person));
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 14));
         settle();
         View dialog = listDialog(main).requireView();
         TabLayout tabs = dialog.findViewById(R.id.tabLayout);

@@ -18,49 +18,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-import kz.lanralia.rl.server.RlServer;
-
 /** Jobs that rest on the server: J12 tribes, J25 the change log, J20 the owner's review. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
-    private RlServer server;
-    private ActivityController<Main> controller;
-    private Main main;
-
-    @Before
-    public void setUp() {
-        TestSupport.reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
-    }
-
-    private void startAsOwner(String family) throws Exception {
-        server = TestSupport.startServer(family);
-        TestSupport.login(1, "Асан", "1980-05-10");
-        controller = Robolectric.buildActivity(Main.class).setup();
-        main = controller.get();
-        TestSupport.waitFor("the owner's card", () ->
-                "Асан".equals(((EditText) main.findViewById(R.id.etAA)).getText().toString()));
-    }
-
+public class ServerJobsTest extends MainHost {
     @Test
     public void aNewTribeOnTheCardGetsTheServersId() throws Exception {
-        startAsOwner(TestSupport.shippedFamily());
+        start(TestSupport.shippedFamily());
         ((EditText) main.findViewById(R.id.acTribe)).setText("Найман");
         main.onOptionsItemSelected(TestSupport.menuItem(main, 10));
         // the male line from the top ancestor takes the tribe, here and on the server
@@ -72,7 +42,7 @@ public class ServerJobsTest {
 
     @Test
     public void sendMsgReachesTheServersLog() throws Exception {
-        startAsOwner(TestSupport.shippedFamily());
+        start(TestSupport.shippedFamily());
         Family.sendMsg(8, 4, "Нұрланды қосты");
         TestSupport.waitFor("the message", () -> TestSupport.base().getJSONArray("messages").length() == 1);
         JSONObject msg = TestSupport.base().getJSONArray("messages").getJSONObject(0);
@@ -94,7 +64,7 @@ public class ServerJobsTest {
 
     @Test
     public void theOwnerAcceptsAChangeAnotherUserMade() throws Exception {
-        startAsOwner(familyWithAChange());
+        start(familyWithAChange());
         TextView showChanges = main.findViewById(R.id.tvShowChanges);
         assertEquals(View.VISIBLE, showChanges.getVisibility());
         showChanges.performClick();
@@ -113,7 +83,7 @@ public class ServerJobsTest {
 
     @Test
     public void theOwnerCancelsAFieldChangeFromItsButton() throws Exception {
-        startAsOwner(familyWithAChange());
+        start(familyWithAChange());
         assertEquals("Қайратұлы", ((EditText) main.findViewById(R.id.etTegi)).getText().toString());
         View tegiChanged = main.findViewById(R.id.ibTegiChanged);
         assertEquals(View.VISIBLE, tegiChanged.getVisibility());
@@ -132,7 +102,7 @@ public class ServerJobsTest {
         JSONObject family = new JSONObject(TestSupport.shippedFamily());
         family.getJSONArray("bases").getJSONObject(0).put("pendingSpouses",
                 new JSONArray().put(new JSONObject().put("h", 6).put("w", 10).put("arc", 1).put("usr", 6)));
-        startAsOwner(family.toString());
+        start(family.toString());
         main.openTab(6, true, 0);
         ViewPager pager = main.findViewById(R.id.viewPager);
         pager.setCurrentItem(3);

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -39,47 +38,26 @@ import java.util.List;
 import kz.lanralia.rl.person.PersonEditFragment;
 import kz.lanralia.rl.personlist.PersonListFragment;
 import kz.lanralia.rl.relativestype.RelativesType;
-import kz.lanralia.rl.server.RlServer;
 
 /** J23: the settings screen opened from Main's menu, and what each setting changes. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-    private RlServer server;
-    private ActivityController<Main> controller;
+public class SettingsActivityTest extends MainHost {
     private ActivityController<SettingsActivity> settings;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
+    public void serve() throws Exception {
         server = TestSupport.startServer(TestSupport.shippedFamily());
     }
 
     @After
-    public void tearDown() {
+    public void closeSettings() {
         if (settings != null) settings.pause().stop().destroy();
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
-    }
-
-    private Main startMain() {
-        controller = Robolectric.buildActivity(Main.class).setup();
-        Main main = controller.get();
-        TestSupport.waitFor("the owner's card", () ->
-                "Асан".equals(((EditText) main.findViewById(R.id.etAA)).getText().toString()));
-        return main;
-    }
-
-    static void menu(Main main, int id) {
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        main.onPrepareOptionsMenu(menu);
-        main.onOptionsItemSelected(menu.findItem(id));
     }
 
     /** Main's menu item Settings (17) opens the settings screen; Main goes to the background. */
     private SettingsActivity openSettings() {
         Main main = controller.get();
-        menu(main, 17);
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 17));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
         controller.pause().stop();
@@ -111,7 +89,7 @@ public class SettingsActivityTest {
     @Test
     public void languageIsShownAtOnceAndOnLaterStarts() {
         TestSupport.login(1, "Асан", "1980-05-10");
-        startMain();
+        startMain("Асан");
         SettingsActivity s = openSettings();
         Spinner spinner = s.findViewById(R.id.spLanguage);
         assertEquals(0, spinner.getSelectedItemPosition());
@@ -127,14 +105,14 @@ public class SettingsActivityTest {
         assertEquals("Отец", ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).getText().toString());
         controller.pause().stop().destroy();
         TestSupport.reset();
-        main = startMain();
+        main = startMain("Асан");
         assertEquals("Отец", ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).getText().toString());
     }
 
     @Test
     public void switchesChangeTheCardAndTheLists() {
         TestSupport.login(1, "Асан", "1980-05-10");
-        Main main = startMain();
+        Main main = startMain("Асан");
         PersonEditFragment card = fragment(main, PersonEditFragment.class, -1);
         assertEquals(View.VISIBLE, shown(card, R.id.acTribe));
         assertEquals(View.GONE, shown(card, R.id.etDescr));
@@ -185,7 +163,7 @@ public class SettingsActivityTest {
     /** The names the selector of the add-relative dialog offers on the given tab. */
     private static List<String> selector(Main main, int tab) {
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(tab);
-        menu(main, 13);
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 13));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment edit = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PersonEditDialog");
         edit.requireDialog().findViewById(R.id.ibSelect).performClick();
@@ -202,7 +180,7 @@ public class SettingsActivityTest {
     @Test
     public void agesFilterTheSelectorsAndAreReadAtStart() {
         TestSupport.login(1, "Асан", "1980-05-10");
-        startMain();
+        startMain("Асан");
         SettingsActivity s = openSettings();
         ((EditText) s.findViewById(R.id.etMinParentAge)).setText("25");
         ((EditText) s.findViewById(R.id.etMaxParentAge)).setText("50");
@@ -210,7 +188,7 @@ public class SettingsActivityTest {
         backToMain();
         controller.pause().stop().destroy();
         TestSupport.reset();
-        Main main = startMain();
+        Main main = startMain("Асан");
         // fathers 25..50 years older: not Серік (23) nor Жақып (55); spouses within 5 years: not Сәуле (8)
         assertEquals(Collections.singletonList("Қайрат Жақыпов"), selector(main, 1));
         assertEquals(Collections.singletonList("Айгүл Серікова"), selector(main, 3));
@@ -219,7 +197,7 @@ public class SettingsActivityTest {
     @Test
     public void exitForgetsTheLoginAndAboutShowsTheVersion() {
         TestSupport.login(1, "Асан", "1980-05-10");
-        startMain();
+        startMain("Асан");
         SettingsActivity s = openSettings();
         assertTrue(((TextView) s.findViewById(R.id.tvAbountDescr)).getText().toString().contains(BuildConfig.VERSION_NAME));
         s.findViewById(R.id.tvExit).performClick();

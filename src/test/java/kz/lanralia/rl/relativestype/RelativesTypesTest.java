@@ -41,6 +41,7 @@ import java.util.TreeSet;
 
 import kz.lanralia.rl.Family;
 import kz.lanralia.rl.Main;
+import kz.lanralia.rl.MainHost;
 import kz.lanralia.rl.R;
 import kz.lanralia.rl.TestSupport;
 import kz.lanralia.rl.server.RlServer;
@@ -49,16 +50,12 @@ import kz.lanralia.rl.server.RlServer;
  * The kinship types screen (J13) and the type editor (J14) through Main, on RelativesTest's family.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RelativesTypesTest {
+public class RelativesTypesTest extends MainHost {
     private File data;
-    private RlServer server;
-    private ActivityController<Main> controller;
     private ActivityController<RelativesTypeEdit> editor;
-    private Main main;
 
     @Before
-    public void setUp() throws Exception {
-        TestSupport.reset();
+    public void serve() throws Exception {
         // as TestSupport.startServer, keeping the data file to read what the server stored
         data = new File(Files.createTempDirectory("rl-server").toFile(), "family.json");
         Files.write(data.toPath(), RelativesTest.family().getBytes(StandardCharsets.UTF_8));
@@ -67,10 +64,8 @@ public class RelativesTypesTest {
     }
 
     @After
-    public void tearDown() {
+    public void closeEditor() {
         if (editor != null) editor.pause().stop().destroy();
-        if (controller != null) controller.pause().stop().destroy();
-        server.stop();
     }
 
     private static void idle() {
@@ -81,10 +76,7 @@ public class RelativesTypesTest {
     private void openTypes() {
         if (controller == null) {
             TestSupport.login(1, "Асан", "1980-05-10");
-            controller = Robolectric.buildActivity(Main.class).setup();
-            main = controller.get();
-            TestSupport.waitFor("the owner's card", () ->
-                    "Асан".equals(((EditText) main.findViewById(R.id.etAA)).getText().toString()));
+            startMain("Асан");
         }
         main.findViewById(R.id.btRelatives).performClick();
         idle();
