@@ -82,6 +82,28 @@ public class ServerJobsTest extends MainHost {
     }
 
     @Test
+    public void theOwnerCancelsAChangeFromTheListAndSeesAnEmptiedField() throws Exception {
+        JSONObject family = new JSONObject(TestSupport.shippedFamily());
+        JSONObject base = family.getJSONArray("bases").getJSONObject(0);
+        JSONObject change = new JSONObject(base.getJSONArray("persons").getJSONObject(4).toString());
+        change.put("bd", "1925-04-04").put("dd", "").put("usr", 6);
+        base.put("pending", new JSONArray().put(change));
+        start(family.toString());
+        main.findViewById(R.id.tvShowChanges).performClick();
+        TestSupport.waitFor("the changes", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ListView list = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Ерлан Жақып өлген күнін 1998-12-17 мәнінен  деп өзгертті", list.getAdapter().getItem(1));
+        shadowOf(list).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor("the dropped deathday", () -> TestSupport.base().getJSONArray("pending")
+                .getJSONObject(0).getString("dd").equals("1998-12-17"));
+        assertEquals("1925-04-04", TestSupport.base().getJSONArray("pending").getJSONObject(0).getString("bd"));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
     public void theOwnerCancelsAFieldChangeFromItsButton() throws Exception {
         start(familyWithAChange());
         assertEquals("Қайратұлы", ((EditText) main.findViewById(R.id.etTegi)).getText().toString());

@@ -598,6 +598,10 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
                                         String url = "?gid=" + Main.gid + "&pid=" + person.pid +
                                                 "&usr=" + person.usr + "&fld=" + person.fld;
                                         Log.d("myLogs", "cancel url=" + url);
+                                        new WebDB().set_query("rl/rl_cancel_person", url);
+                                        chnArray.remove(position);
+                                        msgArray.remove(position);
+                                        adapter.notifyDataSetChanged();
                                     }
                                 })
                                 .setPositiveButton(R.string.lbl_accept, new DialogInterface.OnClickListener() {
@@ -627,7 +631,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
     }
 
     private void addToArray(ArrayList<String> msgArray, String sUser, String sPerson, String name, String fldText) {
-        String[] parts = name.split(":");
+        String[] parts = name.split(":", -1);
         msgArray.add(sUser + " " + sPerson + " " + fldText + " " +  parts[0] +
                 " мәнінен " + parts[1] + " деп өзгертті");
     }
