@@ -80,6 +80,7 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
     private Menu menu;
     private String language;
     private int prsId;
+    private Person newPerson; // a new person on the card, whose temporary id the server's reply replaces
     private String editTag;
     private final String[] listTags = new String[5];
     private boolean saveVisible, homeVisible, deleteVisible, relTypesNormal = true;
@@ -257,6 +258,7 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
     public void openTab(int id, boolean addToHistory, int mode) {
         showViewPager();
         prsId = id;
+        newPerson = null;
         PersonEditFragment f = editFragment();
         if (f != null) f.setPersonId(id, addToHistory, f.getView() != null);
         // The lists' adapters keep the person they were made for, so their views are made again.
@@ -285,6 +287,7 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
     @Override
     public void setPrsIdFromEdit(int prsId) {
         this.prsId = prsId;
+        newPerson = prsId < 0 ? Family.persons.get(prsId) : null;
         for (int i = 1; i < listTags.length; i++) {
             PersonListFragment lf = listFragment(i);
             if (lf != null) lf.setPersonId(prsId, "");
@@ -514,6 +517,7 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int itemId = item.getItemId();
+        if (newPerson != null && newPerson.id > 0) setPrsIdFromEdit(newPerson.id);
         if (itemId == MENU_SAVE) {
             PersonEditFragment f = editFragment();
             try {

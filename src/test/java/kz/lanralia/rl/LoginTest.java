@@ -5,10 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +85,19 @@ public class LoginTest extends MainHost {
         assertEquals(Person.SEX_MALE, person.sex);
         assertEquals(Main.gid, main.getSharedPreferences("RELATIVES", Context.MODE_PRIVATE).getInt("GID", 0));
         assertFalse(Main.firstEnter);
+
+        // J7 right after: Main's "add relative" on the father tab adds him to the person the card shows
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 13));
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PersonEditDialog")).getView();
+        ((EditText) dialog.findViewById(R.id.etAA)).setText("Болат");
+        ((EditText) dialog.findViewById(R.id.etBirthDay)).setText("03.04.1960");
+        dialog.findViewById(R.id.btOk).performClick();
+        TestSupport.waitFor("the father linked on the server", () -> TestSupport.base(Main.gid).toString().contains("Болат")
+                && TestSupport.stored(Main.gid, person.id).getInt("f") > 0);
+        assertEquals("Болат", TestSupport.stored(Main.gid, person.father).getString("n"));
     }
 
     @Test

@@ -46,13 +46,27 @@ public final class TestSupport {
 
     /** The server's stored base gid 1 as it is now. */
     public static JSONObject base() throws Exception {
+        return base(1);
+    }
+
+    /** The server's stored base of that gid as it is now, or null. */
+    public static JSONObject base(int gid) throws Exception {
         String json = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        return new JSONObject(json).getJSONArray("bases").getJSONObject(0);
+        org.json.JSONArray bases = new JSONObject(json).getJSONArray("bases");
+        for (int i = 0; i < bases.length(); i++) {
+            if (bases.getJSONObject(i).getInt("gid") == gid) return bases.getJSONObject(i);
+        }
+        return null;
     }
 
     /** The stored main record of person id in base gid 1, or null. */
     public static JSONObject stored(int id) throws Exception {
-        org.json.JSONArray persons = base().getJSONArray("persons");
+        return stored(1, id);
+    }
+
+    /** The stored main record of person id in base gid, or null. */
+    public static JSONObject stored(int gid, int id) throws Exception {
+        org.json.JSONArray persons = base(gid).getJSONArray("persons");
         for (int i = 0; i < persons.length(); i++) {
             if (persons.getJSONObject(i).getInt("id") == id) return persons.getJSONObject(i);
         }
