@@ -491,8 +491,7 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
         menu.add(0, MENU_SAVE, 0, R.string.ttl_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, MENU_HOME, 0, R.string.ttl_home).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, MENU_DELETE, 0, R.string.ttl_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        menu.add(0, MENU_ADD_RELATIVE, 0, R.string.ttl_add_relative).setIcon(R.drawable.ic_person_add)
-                .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        menu.add(0, MENU_ADD_RELATIVE, 0, R.string.ttl_add_relative).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, 1, 0, R.string.ttl_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, 2, 0, R.string.ttl_edit).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, 3, 0, R.string.ttl_delete).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);

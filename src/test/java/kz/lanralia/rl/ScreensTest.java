@@ -40,6 +40,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -254,6 +255,9 @@ public class ScreensTest extends MainHost {
         List<Boolean> bold = new ArrayList<>();
         for (int i = 0; i < 2; i++) bold.add(((TextView) row(rv, i).findViewById(R.id.tvAA)).getTypeface() == Typeface.DEFAULT_BOLD);
         assertEquals(Arrays.asList(true, false), bold);
+        View deathday = row(rv, 1).findViewById(R.id.tvDeathDay);
+        assertEquals(View.VISIBLE, deathday.getVisibility());
+        assertEquals(today.withYear(2000).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), text(deathday));
 
         row(rv, 0).performClick();
         assertEquals("Айгүл", text(main.findViewById(R.id.etAA)));
