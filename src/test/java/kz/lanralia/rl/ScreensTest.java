@@ -228,6 +228,7 @@ public class ScreensTest extends MainHost {
         settle();
         View dialog = listDialog(main).requireView();
         assertEquals(main.getString(R.string.lbl_select_person_link), text(dialog.findViewById(R.id.tvTitle)));
+        assertEquals(1, listDialog(main).requireArguments().getInt("person")); // kept for a recreated view
         RecyclerView rv = dialog.findViewById(R.id.lvPersons);
         List<String> names = names(rv);
         assertEquals(6, names.size());
@@ -244,13 +245,13 @@ public class ScreensTest extends MainHost {
         LocalDate today = LocalDate.now();
         String other = today.minusMonths(6).toString().substring(4), now = today.toString().substring(4);
         Main main = start(family("", "1 Асан 1 0 0 1980" + other, "2 Айгүл 2 0 0 1984" + now,
-                "4 Гүлнар 2 0 0 1956" + other + " 2000" + now, "9 Дана 2 1 0 2008" + other));
+                "4 Гүлнар 2 0 0 1956" + other + " 2000" + now, "5 Жақып 1 0 0  1998" + now, "9 Дана 2 1 0 2008" + other));
         main.findViewById(R.id.btDates).performClick();
         settle();
         View dialog = listDialog(main).requireView();
         assertEquals(main.getString(R.string.lbl_month_datas), text(dialog.findViewById(R.id.tvTitle)));
         RecyclerView rv = dialog.findViewById(R.id.lvPersons);
-        assertEquals(Arrays.asList("Айгүл", "Гүлнар"), names(rv));
+        assertEquals(Arrays.asList("Айгүл", "Гүлнар", "Жақып"), names(rv));
         // a birthday today is still to come, a deathday today is not
         List<Boolean> bold = new ArrayList<>();
         for (int i = 0; i < 2; i++) bold.add(((TextView) row(rv, i).findViewById(R.id.tvAA)).getTypeface() == Typeface.DEFAULT_BOLD);
@@ -258,6 +259,8 @@ public class ScreensTest extends MainHost {
         View deathday = row(rv, 1).findViewById(R.id.tvDeathDay);
         assertEquals(View.VISIBLE, deathday.getVisibility());
         assertEquals(today.withYear(2000).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), text(deathday));
+        // with no birthday, the deathday sorts and shows
+        assertEquals(today.withYear(1998).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), text(row(rv, 2).findViewById(R.id.tvDeathDay)));
 
         row(rv, 0).performClick();
         assertEquals("Айгүл", text(main.findViewById(R.id.etAA)));

@@ -120,6 +120,31 @@ public class ServerJobsTest extends MainHost {
     }
 
     @Test
+    public void theOwnerCancelsAChildAnotherUserAddedAndTheSearchKeepsItOut() throws Exception {
+        JSONObject family = new JSONObject(TestSupport.shippedFamily());
+        family.getJSONArray("bases").getJSONObject(0).put("pending", new JSONArray().put(new JSONObject("{\"id\":11,"
+                + "\"n\":\"Әлия\",\"ln\":\"\",\"sx\":2,\"f\":1,\"m\":2,\"arc\":0,\"bd\":\"2015-01-01\",\"dd\":\"\",\"tr\":1,\"usr\":6}")));
+        start(family.toString());
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":4").getView();
+        RecyclerView children = page.findViewById(R.id.lvPersons);
+        assertEquals(3, children.getAdapter().getItemCount());
+        children.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = children.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("Әлия Асан", ((TextView) row.findViewById(R.id.tvAA)).getText().toString());
+        row.findViewById(R.id.btCancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, children.getAdapter().getItemCount());
+        ((EditText) page.findViewById(R.id.etSearch)).setText("");
+        assertEquals(2, children.getAdapter().getItemCount());
+        TestSupport.waitFor("the dropped child", () -> TestSupport.base().getJSONArray("pending").length() == 0);
+    }
+
+    @Test
     public void aPendingDivorceShowsAsSuchOnTheSpousesTabAndIsAccepted() throws Exception {
         JSONObject family = new JSONObject(TestSupport.shippedFamily());
         family.getJSONArray("bases").getJSONObject(0).put("pendingSpouses",

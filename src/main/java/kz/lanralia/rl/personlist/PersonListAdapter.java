@@ -113,6 +113,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 				@Override
 				public void onClick(View view) {
 					int position = getAbsoluteAdapterPosition();
+					if(position == RecyclerView.NO_POSITION) return;
 					Person person = filteredList.get(position);
 					if(person != null && listener != null){
 						if(selectMode){
@@ -165,6 +166,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 								// opened, so it follows rows that moved while the dialog was up.
 								public void onClick(DialogInterface dialog, int whichButton) {
 									int position = getAbsoluteAdapterPosition();
+									if(position == RecyclerView.NO_POSITION) return;
 									Person p = filteredList.get(position);
 									Changed c = Family.getChanged(context, p.id, tabIndex, currentPerson);
 									if(c != null){
@@ -176,6 +178,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 											db.set_query("rl/rl_accept_person", "?gid=" + Main.gid + "&pid=" + c.id + "&usr=" + c.usr + "&tab=" + tabIndex);
 											if(c.arc == 1){
 												Family.persons.remove(Integer.valueOf(c.id));
+												originalList.remove(p);
 												filteredList.remove(position);
 												notifyItemRemoved(position);
 											}
@@ -203,6 +206,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 							.setPositiveButton(context.getString(R.string.lbl_yes), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									int position = getAbsoluteAdapterPosition();
+									if(position == RecyclerView.NO_POSITION) return;
 									Person p = filteredList.get(position);
 									Changed c = Family.getChanged(context, p.id, tabIndex, currentPerson);
 									if(c != null){
@@ -213,6 +217,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 										// whatever its type.
 										if(c.arc == 0){
 											Family.persons.remove(Integer.valueOf(c.id));
+											originalList.remove(p);
 											filteredList.remove(position);
 											notifyItemRemoved(position);
 										}
@@ -386,13 +391,15 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 		SimpleDateFormat fromDateFormat = new SimpleDateFormat("yyyy-MM-dd" , Locale.getDefault());
 		SimpleDateFormat toDateFormat =new SimpleDateFormat("dd.MM.yyyy" , Locale.getDefault());
 		try {
-			// A null or unparsable birthday ends binding here, and the date views keep whatever a
-			// recycled row showed before.
-			Date d = fromDateFormat.parse(p.birthday);
+			// A null or empty birthday gives no date; an unparsable one ends binding here, and the
+			// date views keep whatever a recycled row showed before.
+			Date d = p.birthday == null || p.birthday.isEmpty() ? null : fromDateFormat.parse(p.birthday);
 			// in this mode only dates falling in the current month are shown
 			if (mode == 9) {
 				holder.ivBirthday.setVisibility(View.GONE);
 				holder.ivDeathday.setVisibility(View.GONE);
+				holder.tvBirthDay.setText("");
+				holder.tvDeathDay.setText("");
 				boolean bold = false;
 				// birthday
 				if (d != null && p.birthday != null && p.birthday.length() > 6 && p.birthday.charAt(5) == currentMonth.charAt(0) && p.birthday.charAt(6) == currentMonth.charAt(1)) {
@@ -419,7 +426,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 			} else {
 				if (d != null)
 					holder.tvBirthDay.setText(toDateFormat.format(d));
-				if (p.deathday != null && !p.deathday.isEmpty()) {
+				if (p.deathday != null && !p.deathday.isEmpty() && !p.deathday.equals("0000-00-00")) {
 					Date d2 = fromDateFormat.parse(p.deathday);
 					if (d2 != null)
 						holder.tvDeathDay.setText(toDateFormat.format(d2));
@@ -431,7 +438,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 				}
 				// Compares month and day of today with the birthday, e.g. "03-07" against
 				// "1980-03-07", to colour today's birthday red.
-				if(today.charAt(3) == p.birthday.charAt(8) && today.charAt(4) == p.birthday.charAt(9) && today.charAt(0) == p.birthday.charAt(5) && today.charAt(1) == p.birthday.charAt(6)) {
+				if(p.birthday != null && p.birthday.length() > 9 && today.charAt(3) == p.birthday.charAt(8) && today.charAt(4) == p.birthday.charAt(9) && today.charAt(0) == p.birthday.charAt(5) && today.charAt(1) == p.birthday.charAt(6)) {
 					holder.tvBirthdayToday.setTextColor(context.getResources().getColor(R.color.colorRed));
 				} else {
 					holder.tvBirthdayToday.setTextColor(context.getResources().getColor(R.color.colorText));

@@ -235,10 +235,9 @@ public class PersonListDialog extends AppCompatDialogFragment {
         personListFragment = new PersonListFragment();
 
 
-        // The received arguments bundle is cleared and reused for the child, so after this the
-        // dialog's own arguments hold only "PrsId" and "mode", not "person".
+        // The child gets a new bundle with "PrsId" and "mode"; the dialog keeps its own arguments.
         if (receivedBundle != null) {
-            receivedBundle.clear();
+            receivedBundle = new Bundle();
             receivedBundle.putInt("PrsId", currentPersonId);
             receivedBundle.putInt("mode", mode);
             personListFragment.setArguments(receivedBundle);

@@ -419,7 +419,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
     }
 
     public void refreshList() {
-        if (requireContext() == null) return;
+        if (getContext() == null) return;
 
         String[] rels = requireContext().getResources().getStringArray(R.array.rel_types);
         String hint = "";
@@ -474,10 +474,9 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                 public int compare(Person t1, Person t2) {
                     // Each person is keyed by "MM-dd". The birthday is used when it falls in the
                     // current month, otherwise the deathday. For example, "1980-05-12" gives
-                    // "05-12". This assumes both dates are in yyyy-MM-dd form, since a person can
-                    // be in this list through either date.
-                    String birthday1 = t1.birthday.charAt(5)==CurrentMonth.charAt(0) && t1.birthday.charAt(6)==CurrentMonth.charAt(1) ? t1.birthday.substring(5) : t1.deathday.substring(5);
-                    String birthday2 = t2.birthday.charAt(5)==CurrentMonth.charAt(0) && t2.birthday.charAt(6)==CurrentMonth.charAt(1) ? t2.birthday.substring(5) : t2.deathday.substring(5);
+                    // "05-12". A person with no such birthday is in this list through the deathday.
+                    String birthday1 = t1.birthday != null && t1.birthday.length() > 6 && t1.birthday.charAt(5)==CurrentMonth.charAt(0) && t1.birthday.charAt(6)==CurrentMonth.charAt(1) ? t1.birthday.substring(5) : t1.deathday.substring(5);
+                    String birthday2 = t2.birthday != null && t2.birthday.length() > 6 && t2.birthday.charAt(5)==CurrentMonth.charAt(0) && t2.birthday.charAt(6)==CurrentMonth.charAt(1) ? t2.birthday.substring(5) : t2.deathday.substring(5);
                     return birthday1.compareTo(birthday2);
                 }
             });
