@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -157,12 +156,15 @@ public class MainTest extends MainHost {
     @Test
     public void aTapOnARelativeOpensItsCardAndHomeGoesBack() throws Exception {
         start(TestSupport.shippedFamily());
+        Family.persons.get(3).deathday = "0000-00-00"; // the server's empty date: living
         RecyclerView fathers = tab(1);
         assertEquals("Қайрат Жақыпов", rowName(fathers, 0));
+        assertEquals(View.GONE, fathers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivDeathday).getVisibility());
         fathers.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals("Қайрат", text(R.id.etAA));
+        assertEquals(View.GONE, main.findViewById(R.id.etDeathDay).getVisibility());
         RecyclerView children = tab(4);
         assertEquals(2, children.getAdapter().getItemCount());
         assertEquals("Асан Жақыпов", rowName(children, 0));
@@ -175,20 +177,11 @@ public class MainTest extends MainHost {
     }
 
     @Test
-    public void addingASonWritesHimAndRefreshesTheChildrenTab() throws Exception {
+    public void addingASonAndADaughterWritesThemAndRefreshesTheChildrenTab() throws Exception {
         start(TestSupport.shippedFamily());
         RecyclerView children = tab(4);
         assertEquals(2, children.getAdapter().getItemCount());
-        main.onOptionsItemSelected(TestSupport.menuItem(main, 13));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(choice).clickOnItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PersonEditDialog");
-        View view = dialog.getView();
-        ((EditText) view.findViewById(R.id.etAA)).setText("Тимур");
-        ((EditText) view.findViewById(R.id.etBirthDay)).setText("01.02.2012");
-        ((Button) view.findViewById(R.id.btOk)).performClick();
+        addChild(0, "Тимур", "01.02.2012");
         TestSupport.waitFor("the son on the server", () -> TestSupport.stored(11) != null);
         JSONObject son = TestSupport.stored(11);
         assertEquals("Тимур", son.getString("n"));
@@ -196,6 +189,23 @@ public class MainTest extends MainHost {
         assertEquals(1, son.getInt("f"));
         assertEquals(2, son.getInt("m"));
         assertEquals(3, tab(4).getAdapter().getItemCount());
+        // the father adds a daughter: the mother gets her too
+        addChild(1, "Әлия", "03.04.2014");
+        assertEquals(2, Family.persons.get(2).girls.size());
+        TestSupport.waitFor("the daughter on the server", () -> TestSupport.stored(12) != null);
+        assertEquals(4, tab(4).getAdapter().getItemCount());
+    }
+
+    /** Main's item 13 on the children tab: 0 a son, 1 a daughter, filled in and saved. */
+    private void addChild(int item, String name, String birthday) {
+        main.onOptionsItemSelected(TestSupport.menuItem(main, 13));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("PersonEditDialog")).getView();
+        ((EditText) view.findViewById(R.id.etAA)).setText(name);
+        ((EditText) view.findViewById(R.id.etBirthDay)).setText(birthday);
+        ((Button) view.findViewById(R.id.btOk)).performClick();
     }
 
     @Test
@@ -219,6 +229,7 @@ public class MainTest extends MainHost {
         JSONObject family = new JSONObject(TestSupport.shippedFamily());
         JSONObject dana = family.getJSONArray("bases").getJSONObject(0).getJSONArray("persons").getJSONObject(8);
         dana.put("bd", LocalDate.now().withYear(2009).toString());
+        family.getJSONArray("bases").getJSONObject(0).getJSONArray("persons").getJSONObject(9).put("bd", "1988" + LocalDate.now().toString().substring(4, 7));
         start(family.toString());
         TestSupport.waitFor("the dialog", () -> main.getSupportFragmentManager().findFragmentByTag("PersonShowDialog") != null);
         PersonShowDialog dialog = (PersonShowDialog) main.getSupportFragmentManager().findFragmentByTag("PersonShowDialog");

@@ -9,7 +9,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -44,6 +48,20 @@ public class PersonTest {
         assertEquals("Бақыт", TestSupport.stored(father.id).getString("n"));
         assertEquals("Болат", TestSupport.stored(son.id).getString("n"));
         server.stop();
+
+        // a reply that is an error page, not JSON, is logged as bad JSON
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", x -> {
+            x.sendResponseHeaders(200, 0);
+            x.getResponseBody().write("<html>Error</html>".getBytes());
+            x.close();
+        });
+        page.start();
+        Main.mainURL = "http://127.0.0.1:" + page.getAddress().getPort() + "/";
+        new Person("Ержан", "1990-01-01", Person.SEX_MALE).write();
+        TestSupport.waitFor("the bad JSON", () -> ShadowLog.getLogsForTag("myLogs").stream()
+                .anyMatch(l -> l.msg.startsWith("JSON өңдеуде қате")));
+        page.stop(0);
     }
 
     @Test

@@ -87,7 +87,8 @@ public class AddDateDialog extends AppCompatDialogFragment {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // On each change, the '.' is placed automatically
+                // On each change, the '.' is placed automatically; a deletion is left as it is
+                if (before > count) return;
                 String text = s.toString();
                 int len = text.length();
                 // Only one dot is inserted per change; setText fires this watcher again, and that
@@ -155,7 +156,7 @@ public class AddDateDialog extends AppCompatDialogFragment {
                         return;
                     }
                 }
-                // An unknown id skips the save, but the keyboard toggle and dismiss below still
+                // An unknown id skips the save, but hiding the keyboard and dismiss below still
                 // run.
                 Person person = Family.persons.get(personId);
                 if (person != null) {
@@ -172,8 +173,7 @@ public class AddDateDialog extends AppCompatDialogFragment {
                 }
 
                 InputMethodManager imm = (InputMethodManager) requireContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                // toggleSoftInput flips the keyboard state rather than only hiding it.
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+                imm.hideSoftInputFromWindow(etDate.getWindowToken(), 0);
                 dismiss();
             }
         });

@@ -159,9 +159,8 @@ public class Person implements Comparable<Person>{
 
         for(Person p: Family.persons.values()){
             // Birthdays are expected as yyyy-MM-dd, so characters 5,6 and 8,9 are the month and
-            // day; e.g. "1990-03-15" matches today "03-15". The length test only guards index 5,
-            // so strings of 6 to 9 characters would throw.
-            if(p.birthday.length() > 5
+            // day; e.g. "1990-03-15" matches today "03-15". Shorter strings are skipped.
+            if(p.birthday.length() > 9
                     && p.birthday.charAt(5) == today.charAt(0)
                     && p.birthday.charAt(6) ==  today.charAt(1)
                     && p.birthday.charAt(8) == today.charAt(3)
@@ -246,6 +245,7 @@ public class Person implements Comparable<Person>{
             h = pid;
             w = id;
         }
+        Family.spouses.removeIf(sp -> sp.husband == h && sp.wife == w);
         // send web query to delete spouse pair
         String dt = Utils.getTime();
         // The database owner is sent as user 0; any other user is sent with their own id.
@@ -406,7 +406,7 @@ public class Person implements Comparable<Person>{
         Log.d("myLogs", "url=" + url);
 
         // send person data to server using background thread
-        Executors.newSingleThreadExecutor().execute(() -> {
+        executor.execute(() -> {
             HttpURLConnection conn = null;
             String res = "";
             try {
@@ -441,8 +441,8 @@ public class Person implements Comparable<Person>{
             }
 
             // The reply may carry text before the JSON object, so parsing starts at the first "{";
-            // if there is no "{" the index is -1 and substring throws.
-            final String jsonString = res.substring(res.indexOf("{"));
+            // a reply with no "{" is parsed whole and fails as bad JSON.
+            final String jsonString = res.substring(Math.max(0, res.indexOf("{")));
             int newPid = 0, oldPid = 0;
             try {
                 JSONObject jObj = new JSONObject(jsonString);

@@ -255,7 +255,7 @@ public class PersonEditDialog extends AppCompatDialogFragment {
                         (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // The keyboard is hidden before dismiss, since it was forced open in onCreate and
                 // would stay up after the dialog closes.
-                imm.hideSoftInputFromWindow(btOk.getWindowToken(), InputMethodManager.SHOW_FORCED);
+                imm.hideSoftInputFromWindow(btOk.getWindowToken(), 0);
                 dismiss();
             }
         });
@@ -459,7 +459,7 @@ public class PersonEditDialog extends AppCompatDialogFragment {
     private void okClick() {
         InputMethodManager imm =
                 (InputMethodManager) requireContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(btOk.getWindowToken(), InputMethodManager.SHOW_FORCED);
+        imm.hideSoftInputFromWindow(btOk.getWindowToken(), 0);
 
         if (check()) {
             if (mode > 0) {
@@ -741,17 +741,17 @@ public class PersonEditDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * The current person is always linked. For a son the mother is linked as well, and for a
-     * daughter the father, which covers the other parent only when the current person is of the
-     * opposite role.
+     * The current person is always linked, and so is the other parent, the spouse that
+     * setupParentAndTribe set.
      */
     private void attachToParents(Person child) {
+        int other = currentPerson.sex == 1 ? child.mother : child.father;
         if (child.sex == 1) { // Сын
             currentPerson.addBoy(child.id);
-            attachToSpecificParent(child.mother, true, child.id); // Привязка к матери
+            attachToSpecificParent(other, true, child.id);
         } else { // Дочь
             currentPerson.addGirl(child.id);
-            attachToSpecificParent(child.father, false, child.id); // Привязка к отцу
+            attachToSpecificParent(other, false, child.id);
         }
     }
 

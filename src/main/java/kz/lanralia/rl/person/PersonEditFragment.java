@@ -523,7 +523,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
                 if (response.isSuccessful()) {
                     String jsonResponse = response.body().string();
                     korsetuDialog(jsonResponse);
-                }
+                } else response.close();
             }
         });
 
@@ -994,7 +994,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
                                     }
                                 })
                                 .into(ivAvatar);
-                        if (Main.gid > 0)
+                        if (Main.gid > 0 && person != null)
                             saveImage(bitmap);
                         needImageLoad = false;
                     } catch (IOException e) {
@@ -1034,7 +1034,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
                                 }
                             })
                             .into(ivAvatar);
-                    if (Main.gid > 0)
+                    if (Main.gid > 0 && person != null)
                         saveImage(bitmap);
                     needImageLoad = false;
                     break;
@@ -1090,6 +1090,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // Обработка успешного ответа
+                response.close();
                 if (response.isSuccessful()) {
                     requireActivity().runOnUiThread(() -> {
                         Toast.makeText(requireActivity(), "Upload successful!", Toast.LENGTH_SHORT).show();
@@ -1287,7 +1288,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
         etBirthDay.setText(oldBirthDay);
         etBirthDay.setError(null);
 
-        if (person.deathday != null && person.deathday.equals("00.00.0000"))
+        if (person.deathday != null && person.deathday.equals("0000-00-00"))
             oldDeathDay = "";
         else
             oldDeathDay = Utils.toDDMMYYYY(person.deathday);

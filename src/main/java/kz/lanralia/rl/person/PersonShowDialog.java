@@ -183,7 +183,7 @@ public class PersonShowDialog extends AppCompatDialogFragment {
         loadImage(p, p.id);
 
         // The age is only computed for a full ten-character date other than the all-zero
-        // placeholder; otherwise tvAction keeps whatever text it showed for the previous person.
+        // placeholder; otherwise tvAction is emptied.
         if (p.birthday != null && p.birthday.length() == 10 && !p.birthday.equals("0000-00-00")) {
             // Full years between the birthday and today
             LocalDate startDate = LocalDate.parse(p.birthday, formatter);
@@ -192,7 +192,8 @@ public class PersonShowDialog extends AppCompatDialogFragment {
             Period period = Period.between(startDate, currentDate);
             int years = period.getYears();
             tvAction.setText(getString(R.string.label_birthday, String.valueOf(years)));
-        }
+        } else
+            tvAction.setText("");
     }
 
     /**
@@ -214,6 +215,7 @@ public class PersonShowDialog extends AppCompatDialogFragment {
             Glide.with(ivPicture.getContext())
                     .load(url)
                     .into(ivPicture);
-        }
+        } else
+            Glide.with(ivPicture.getContext()).clear(ivPicture);
     }
 }
