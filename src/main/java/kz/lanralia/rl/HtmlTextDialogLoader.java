@@ -55,6 +55,7 @@ public class HtmlTextDialogLoader {
                 mainHandler.post(() -> showTextDialog(text));
             } catch (Exception e) {
                 Log.e("HtmlTextDialogLoader", "Error loading HTML", e);
+                mainHandler.post(() -> showTextDialog(context.getString(R.string.msg_connection_error) + e.getMessage()));
             }
         });
     }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -158,7 +159,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Response response = client.newCall(request).execute();
                 responseBody = response.body();
                 if (responseBody != null) sResponse = responseBody.string(); else sResponse = "";
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                sResponse = getString(R.string.msg_connection_error) + e.getMessage();
             }
             return sResponse;
         }
@@ -170,6 +172,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 return;
             }
                 Log.d("myLogs", "sResponse="+sResponse);
+            if (!sResponse.contains("{")) {
+                // no connection, or a reply with no JSON in it
+                Toast.makeText(LoginActivity.this, sResponse, Toast.LENGTH_LONG).show();
+                return;
+            }
             String s = sResponse.substring(sResponse.indexOf("{"));
             JSONObject jsonRootObject;
             try {

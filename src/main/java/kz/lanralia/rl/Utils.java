@@ -187,25 +187,24 @@ public class Utils {
         return "";
     }
     public static String minimizLinkName(String pageName){
-        // Only a trailing phrase is rewritten. indexOf finds the first occurrence, which lies
-        // before the end if the phrase also appears earlier in the text.
+        // Only a trailing phrase is rewritten, even if the phrase also appears earlier in the text.
         if(pageName.endsWith("ағасының әйелі")){
-            pageName = pageName.substring(0,pageName.indexOf("ағасының әйелі")) + "жеңгесі";
+            pageName = pageName.substring(0,pageName.lastIndexOf("ағасының әйелі")) + "жеңгесі";
         }
         else if(pageName.endsWith("інісінің әйелі")){
-            pageName = pageName.substring(0,pageName.indexOf("інісінің әйелі")) + "келіні";
+            pageName = pageName.substring(0,pageName.lastIndexOf("інісінің әйелі")) + "келіні";
         }
         else if(pageName.endsWith("әпкесінің күйеуі")){
-            pageName = pageName.substring(0,pageName.indexOf("әпкесінің күйеуі")) + "жездесі";
+            pageName = pageName.substring(0,pageName.lastIndexOf("әпкесінің күйеуі")) + "жездесі";
         }
         else if(pageName.endsWith("қарындасының күйеуі")){
-            pageName = pageName.substring(0,pageName.indexOf("қарындасының күйеуі")) + "күйеу баласы";
+            pageName = pageName.substring(0,pageName.lastIndexOf("қарындасының күйеуі")) + "күйеу баласы";
         }
         else if(pageName.endsWith("әйелінің інісі")){
-            pageName = pageName.substring(0,pageName.indexOf("әйелінің інісі")) + "қайын інісі";
+            pageName = pageName.substring(0,pageName.lastIndexOf("әйелінің інісі")) + "қайын інісі";
         }
         else if(pageName.endsWith("әйелінің сіңлісі")){
-            pageName = pageName.substring(0,pageName.indexOf("әйелінің сіңлісі")) + "балдызы";
+            pageName = pageName.substring(0,pageName.lastIndexOf("әйелінің сіңлісі")) + "балдызы";
         }
         return pageName;
     }
@@ -321,12 +320,12 @@ public class Utils {
         char m_last = text.charAt(text.length() - 1);
         String text_suffix = null;
         String lowerText = text.toLowerCase(Locale.getDefault());
-        // The order of these checks matters. Endings such as "ан" and "н" are tested before "ен",
-        // so a word ending in "ен" takes "ға" here and the "ге" branch below never sees it.
-        if(lowerText.endsWith("ан") || lowerText.endsWith("ша") || lowerText.endsWith("на") || lowerText.endsWith("а") || lowerText.endsWith("я") || lowerText.endsWith("ар") || lowerText.endsWith("ы") || lowerText.endsWith("н") || lowerText.endsWith("ай") || lowerText.endsWith("али")){
+        // A final "н" takes "ға" after a back vowel or a consonant, and "ге" after a front vowel, as
+        // in "ен".
+        if(lowerText.endsWith("ан") || lowerText.endsWith("ша") || lowerText.endsWith("на") || lowerText.endsWith("а") || lowerText.endsWith("я") || lowerText.endsWith("ар") || lowerText.endsWith("ы") || lowerText.matches(".*[^еәіөү]н") || lowerText.endsWith("ай") || lowerText.endsWith("али")){
             text_suffix = "ға";
         }
-        else if(lowerText.endsWith("ей") || lowerText.endsWith("ен") || lowerText.endsWith("ше") || lowerText.endsWith("і") ){
+        else if(lowerText.endsWith("ей") || lowerText.matches(".*[еәіөү]н") || lowerText.endsWith("ше") || lowerText.endsWith("і") ){
             text_suffix = "ге";
         }else{
             if(lowerText.endsWith("қ"))

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import kz.lanralia.rl.person.Person;
 
@@ -115,5 +116,20 @@ public class LoginTest extends MainHost {
         assertEquals(login.getString(R.string.err_birthday_empty), etBirthday.getError().toString());
         assertFalse(login.isFinishing());
         assertNull(null);
+    }
+
+    @Test
+    public void aFailedLoginRequestIsShownAndTheScreenStays() {
+        String url = Main.mainURL;
+        Main.mainURL = "http://127.0.0.1:1/";
+        enter("Ерлан", "07111985");
+        TestSupport.waitFor("the connection error", () ->
+                ShadowToast.getTextOfLatestToast().startsWith(login.getString(R.string.msg_connection_error)));
+        // a reply with no JSON in it, as an error page
+        Main.mainURL = url + "x/";
+        enter("Ерлан", "");
+        TestSupport.waitFor("the server's reply", () -> "Not found".equals(ShadowToast.getTextOfLatestToast().trim()));
+        assertFalse(login.isFinishing());
+        assertFalse(Main.firstEnter);
     }
 }

@@ -49,6 +49,7 @@ public class UtilsTest {
         assertEquals("Данаға", Utils.kimge("Дана"));
         assertEquals("АСАНҒА", Utils.kimge("АСАН"));
         assertEquals("Серікке", Utils.kimge("Серік"));
+        assertEquals("Әсенге", Utils.kimge("Әсен"));
         assertEquals("Айгүл", Utils.kimge("Айгүл"));
         assertEquals("", Utils.kimge(""));
         assertEquals("Әкесінің", Utils.kimning("Әкесі"));
