@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,8 +32,8 @@ import org.json.JSONObject;
  */
 public class DownloadPersons extends AsyncTask<String, Void, String> {
     /**
-     * Held weakly so a finished activity can be collected; every use of context after get()
-     * assumes it is still alive.
+     * Held weakly so a finished activity can be collected; context may be null after get(), or
+     * from the start when the caller gives none.
      */
     private final WeakReference<Context> contextRef;
     private final TaskCallback callback;
@@ -87,7 +88,7 @@ public class DownloadPersons extends AsyncTask<String, Void, String> {
                         // the main thread.
                         Family.loadPersons(j_obj);
 
-                        if (!silent) {
+                        if (!silent && context != null) {
                             // Non-silent runs remember Main.dbOwner as the owner of the downloaded
                             // data.
                             SharedPreferences sharedPref = context.getSharedPreferences("RELATIVES", Context.MODE_PRIVATE);
@@ -101,20 +102,20 @@ public class DownloadPersons extends AsyncTask<String, Void, String> {
                         return "";
                     }
                     else
-                        return context.getString(R.string.msg_empty_list);
+                        return text(context, R.string.msg_empty_list);
                 }
                 else
-                    return context.getString(R.string.msg_empty_response_returned);
+                    return text(context, R.string.msg_empty_response_returned);
             }
             else
-                return context.getString(R.string.msg_empty_response_returned);
+                return text(context, R.string.msg_empty_response_returned);
 
         } catch (JSONException e) {
             // Caught before the general handler, so bad JSON, including a missing "persons" array,
             // gets its own message.
-            return context.getString(R.string.msg_wrong_json) + e.getMessage();
+            return text(context, R.string.msg_wrong_json) + e.getMessage();
         } catch (Exception e){
-            return context.getString(R.string.msg_connection_error) + e.getMessage();
+            return text(context, R.string.msg_connection_error) + e.getMessage();
         }
     }
 
@@ -132,7 +133,10 @@ public class DownloadPersons extends AsyncTask<String, Void, String> {
         } else {
             if (context instanceof LoginActivity) {
                 ((LoginActivity) context).showProgressBar(false);
-                ((LoginActivity) context).finish();
+                if (response.isEmpty())
+                    ((LoginActivity) context).finish();
+                else
+                    Toast.makeText(context, response, Toast.LENGTH_LONG).show();
             }
             else if (context instanceof Main) {
                 ((Main) context).hideProgressBar();
@@ -161,5 +165,10 @@ public class DownloadPersons extends AsyncTask<String, Void, String> {
                 }
             }
         }
+    }
+
+    /** The text of that string, or only its id when there is no context left to show it in. */
+    private static String text(Context context, int id) {
+        return context == null ? String.valueOf(id) : context.getString(id);
     }
 }

@@ -13,8 +13,8 @@ public class GMail extends AsyncTask<String, Void, Void> {
 			GMailSender sender = new GMailSender(mail_data[0], mail_data[1]);
 			sender.sendMail(mail_data[2], mail_data[3], mail_data[0], mail_data[4]);     
 		} catch (Exception e) {   
-			// Failures are only logged; getMessage() may be null, which Log.d rejects.
-			Log.d("SendMail", e.getMessage());
+			// Failures are only logged; a null getMessage() is logged as "null".
+			Log.d("SendMail", String.valueOf(e.getMessage()));
 		} 
 		
 		return null;

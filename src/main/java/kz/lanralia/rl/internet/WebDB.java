@@ -27,7 +27,7 @@ public class WebDB extends AsyncTask<String, Void, Void> {
 
     try {
       // The response is neither read nor checked, so server errors go unnoticed.
-      client.newCall(request).execute();
+      client.newCall(request).execute().close();
     } catch (Exception e) {
       Log.e("myLogs", "Error: " + e.getMessage());
     }
