@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -225,5 +228,24 @@ public class MainTest extends MainHost {
         assertEquals("Дана Жақыпова", ((TextView) dialog.getView().findViewById(R.id.tvName)).getText().toString());
         main.openTab(9, true, 0);
         assertEquals(main.getString(R.string.label_today_birthday), text(R.id.tvAgeText));
+    }
+
+    @Test
+    public void aSpousesLineageShowsItsOwnTotalFromTheUiThread() throws Exception {
+        start(TestSupport.shippedFamily());
+        main.findViewById(R.id.btAeuletTree).performClick();
+        TextView info = ScreensTest.in(main, R.id.tvInfo);
+        Thread[] writer = new Thread[1];
+        info.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { writer[0] = Thread.currentThread(); }
+            public void afterTextChanged(Editable s) { }
+        });
+        shadowOf((ListView) ScreensTest.in(main, R.id.tvList)).performItemClick(0);
+        ScreensTest.choose(main.getString(R.string.lbl_show_aeulet_tree, "Айгүл"));
+        // Серік, his daughter and her husband, written on the UI thread as a device demands
+        String total = main.getString(R.string.msg_total_mans, 2, main.getString(R.string.lbl_and_son_in_law) + 1);
+        TestSupport.waitFor("Серік's total", () -> total.equals(info.getText().toString()));
+        assertEquals(Thread.currentThread(), writer[0]);
     }
 }

@@ -612,19 +612,19 @@ public class TreeFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the rows for the newly chosen head, then notifies the adapter once it is done.
+     * Rebuilds the rows for the newly chosen head, then notifies the adapter once it is done. The
+     * rebuild runs on the UI thread, since it changes the adapter's lists and the footer.
      */
     private class ReloadArray extends AsyncTask<Integer, Void, Void> {
         @Override
         protected Void doInBackground(Integer... params) {
-            refreshArray(false);
-
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            refreshArray(false);
             adapter.notifyDataSetChanged();
         }
     }

@@ -70,7 +70,8 @@ public class Tribes {
         // so the reply can return it as oldpid.
         String url = Main.mainURL + "rl/rl_set_tribe2.php?gid=" + Main.gid + "&pid=" + tribe_id + "&tribename=" + Uri.encode(tribe_name.toUpperCase()) + "&dt=" + ymd + "&usr=" + usr;
         Log.d("myLogs", "url=" + url);
-        // A fresh single-thread executor is created on every call and never shut down.
+        // A fresh single-thread executor is created on every call; shutdown() below lets its thread
+        // end once the one task is done.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             HttpURLConnection conn = null;
@@ -93,7 +94,8 @@ public class Tribes {
                 }
 
                 // --- JSON тексеру ---
-                str = str.substring(str.indexOf("{"));
+                // A reply with no '{' (an error page) is parsed whole and fails as JSON below.
+                str = str.substring(Math.max(0, str.indexOf("{")));
                 // Both ids stay 0 when success is not 1 or parsing fails, so the swap below is
                 // skipped.
                 int tribe_id2 = 0;  // СЕРВЕРДЕН КЕЛГЕН НАҒЫЗ ID
@@ -150,6 +152,7 @@ public class Tribes {
                 if (conn != null) conn.disconnect();
             }
         });
+        executor.shutdown();
     }
 
     /**
