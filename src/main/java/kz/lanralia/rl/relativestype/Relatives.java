@@ -62,7 +62,8 @@ public class Relatives {
                 // it just merges or removes another whole type.
                 if (rule.kimdi == 0) {
 
-                    HashSet<Integer> kimnings = new HashSet<>();
+                    // kimning <= 0 stands for the selected persons themselves.
+                    HashSet<Integer> kimnings = rule.kimning > 0 ? new HashSet<>() : selectedIds;
 
                     if (rule.kimning > 0) {
                         RelativesType relTypeKimning = Family.relTypes.get(rule.kimning);
@@ -76,8 +77,6 @@ public class Relatives {
                             }
                         }
                     }
-                    // Rules with kimning <= 0 also land here and are skipped, so the kimning <= 0
-                    // branch below is never reached.
                     if (kimnings.isEmpty()) { // если ничего не найдено, переходим к следующему правилу
                         continue;
                     }
@@ -91,10 +90,11 @@ public class Relatives {
                             if (rule.kimning <= 0) {
                                 kimnings = selectedIds;
                             }
-                            // Self-reference is reused only when result is non-empty, otherwise it
-                            // recurses on the same type and is bounded only by the depth limit.
+                            // Self-reference reuses a copy of result only when result is non-empty,
+                            // otherwise it recurses on the same type and is bounded only by the depth
+                            // limit. The copy keeps the age filter and exclusion below off result.
                             if (!result.isEmpty() && relTypeKimi.id == rule.relType) {
-                                results = result;
+                                results = new HashSet<>(result);
                             } else {
                                 results = getRelatives(kimnings, relTypeKimi, recursive + 1);
                             }

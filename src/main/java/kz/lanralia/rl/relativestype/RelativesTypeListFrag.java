@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -203,6 +204,13 @@ public class RelativesTypeListFrag extends Fragment implements RelativesTypeInt 
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The counting tasks still queued are dropped along with the worker thread.
+        executorService.shutdownNow();
     }
 
     @Override
@@ -447,9 +455,9 @@ public class RelativesTypeListFrag extends Fragment implements RelativesTypeInt 
                     JSONObject jsonObject2=new JSONObject();
                     jsonObject2.put("items",jsonArray3);
 
-                    // The JSON is appended to the query string as it is, with no encoding.
+                    // The JSON goes URL-encoded as the value of txt.
                     String url=Main.mainURL+"rl/rl_set_reltype.php?gid="+Main.gid
-                            +"&txt="+jsonObject2;
+                            +"&txt="+Uri.encode(jsonObject2.toString());
                     Log.d("myLogs","url="+url);
 
                     NetworkUtils.fetchData(url);
@@ -462,6 +470,7 @@ public class RelativesTypeListFrag extends Fragment implements RelativesTypeInt 
                 e.printStackTrace();
             }
         });
+        executorService.shutdown();
     }
 
     /**

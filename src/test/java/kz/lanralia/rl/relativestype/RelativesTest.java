@@ -126,6 +126,11 @@ public class RelativesTest {
         // kimi of its own type: with a partial result it is reused, with none it recurses
         assertEquals(ids(8, 9), of(1, type(112, new int[]{0, 0, 0, 0, 9, 0}, new int[]{9, 112, 0, 0, 0, 0})));
         assertEquals(ids(8, 9, 16, 17, 18), of(1, 38));
+        // ... and its age filter and exclusion work on a copy: the children less those younger than the son
+        assertEquals(ids(8), of(1, type(113, new int[]{0, 0, 0, 0, 9, 0}, new int[]{9, 113, 6, 2, 0, 1})));
+        // no kimning: kimi of the selected person himself, a type or a sex
+        assertEquals(ids(3), of(1, type(114, new int[]{0, 3, 0, 0, 0, 0})));
+        assertEquals(ids(1), of(1, type(115, new int[]{0, -1, 0, 0, 0, 0})));
         assertEquals(ids(1, 3, 6, 7, 8, 9, 14, 15, 16, 17, 18, 19), of(5, 38));
 
         // the depth limit (Main.MAX_RECURSIVE_LEVEL) cuts a long line of descendants

@@ -262,4 +262,14 @@ public class RelativesTypesTest extends MainHost {
         assertEquals(0, ((RecyclerView) shown(R.id.recycler_view)).getAdapter().getItemCount());
         assertTrue(menu().findItem(1).isVisible());
     }
+
+    @Test
+    public void aTypeWithReservedCharactersReachesTheServerWhole() throws Exception {
+        openTypes();
+        Family.relTypes.get(14).description = "Әкесі & шешесі бір + үлкен #1";
+        main.getOnBackPressedDispatcher().onBackPressed();
+        TestSupport.waitFor("the type on the server", () -> new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8))
+                .getJSONArray("bases").getJSONObject(0).getJSONObject("reltypes").getJSONArray("items").getJSONObject(0)
+                .getString("descr").equals("Әкесі & шешесі бір + үлкен #1"));
+    }
 }

@@ -3,8 +3,8 @@
  * for its tests and for trying the app locally. Every reply is computed from one JSON data file
  * (see FamilyStore); uploaded images go to an "uploads" folder beside it.
  *
- * The JDK HttpServer turns away request lines that java.net.URI cannot parse, and the app sends
- * some: OkHttp leaves braces raw in a query (rl_set_reltype.php?txt={...}). So the public port is
+ * The JDK HttpServer turns away request lines that java.net.URI cannot parse, and a client may
+ * send some: OkHttp leaves braces raw in a query (?txt={...}). So the public port is
  * a small front door that percent-encodes such characters in the request line and hands each
  * request, one per connection, to the HttpServer on an internal loopback port.
  */
