@@ -1,6 +1,12 @@
 package kz.lanralia.rl;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import kz.lanralia.rl.server.RlServer;
 
@@ -41,6 +47,14 @@ public abstract class MainHost {
         main = controller.get();
         waitForCard(main, name);
         return main;
+    }
+
+    /** The page of relatives tab 1-4, made current. */
+    protected View page(int tab) {
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        pager.setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab).getView();
     }
 
     /** Runs the main looper until Main shows the card of that name. */

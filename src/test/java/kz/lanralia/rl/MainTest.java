@@ -47,11 +47,7 @@ public class MainTest extends MainHost {
 
     /** The list on relatives tab 1-4, once it shows its rows. */
     private RecyclerView tab(int tab) {
-        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(tab);
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewPager pager = main.findViewById(R.id.viewPager);
-        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab).getView();
-        return page.findViewById(R.id.lvPersons);
+        return page(tab).findViewById(R.id.lvPersons);
     }
 
     private static String rowName(RecyclerView list, int position) {

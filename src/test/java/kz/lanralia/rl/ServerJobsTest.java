@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,10 +124,7 @@ public class ServerJobsTest extends MainHost {
         family.getJSONArray("bases").getJSONObject(0).put("pending", new JSONArray().put(new JSONObject("{\"id\":11,"
                 + "\"n\":\"Әлия\",\"ln\":\"\",\"sx\":2,\"f\":1,\"m\":2,\"arc\":0,\"bd\":\"2015-01-01\",\"dd\":\"\",\"tr\":1,\"usr\":6}")));
         start(family.toString());
-        ViewPager pager = main.findViewById(R.id.viewPager);
-        pager.setCurrentItem(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":4").getView();
+        View page = page(4);
         RecyclerView children = page.findViewById(R.id.lvPersons);
         assertEquals(3, children.getAdapter().getItemCount());
         children.scrollToPosition(2);
@@ -151,11 +147,7 @@ public class ServerJobsTest extends MainHost {
                 new JSONArray().put(new JSONObject().put("h", 6).put("w", 10).put("arc", 1).put("usr", 6)));
         start(family.toString());
         main.openTab(6, true, 0);
-        ViewPager pager = main.findViewById(R.id.viewPager);
-        pager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":3").getView();
-        RecyclerView spouses = page.findViewById(R.id.lvPersons);
+        RecyclerView spouses = page(3).findViewById(R.id.lvPersons);
         assertEquals(1, spouses.getAdapter().getItemCount());
         View row = spouses.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Сәуле", ((TextView) row.findViewById(R.id.tvAA)).getText().toString());

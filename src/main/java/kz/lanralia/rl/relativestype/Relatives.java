@@ -87,9 +87,6 @@ public class Relatives {
                     if (rule.kimi > 0) {
                         RelativesType relTypeKimi = Family.relTypes.get(rule.kimi);
                         if (relTypeKimi != null) {
-                            if (rule.kimning <= 0) {
-                                kimnings = selectedIds;
-                            }
                             // Self-reference reuses a copy of result only when result is non-empty,
                             // otherwise it recurses on the same type and is bounded only by the depth
                             // limit. The copy keeps the age filter and exclusion below off result.
