@@ -45,16 +45,16 @@ public class PersonListDialog extends AppCompatDialogFragment {
     public static final int PLDM_FATHERS = 3;
     public static final int PLDM_MOTHERS = 4;
     public static final int PLDM_SPOUSES = 5;
-    public static final int PLDM_SUNS = 6;
-    public static final int PLDM_DAUGTHERS = 7;
+    public static final int PLDM_SONS = 6;
+    public static final int PLDM_DAUGHTERS = 7;
     public static final int PLDM_CHILDREN = 8;
     public static final int PLDM_DATES = 9;
     public static final int PLDM_BIRTHDAYS = 10;
     public static final int PLDM_ADD_FATHER = 11;
     public static final int PLDM_ADD_MOTHER = 12;
     public static final int PLDM_ADD_SPOUSE = 13;
-    public static final int PLDM_ADD_SUN = 14;
-    public static final int PLDM_ADD_DAUGTHER = 15;
+    public static final int PLDM_ADD_SON = 14;
+    public static final int PLDM_ADD_DAUGHTER = 15;
     public static final int PLDM_CHANGED = 16;
     public static final int PLDM_NOT_LINKED = 17;
     public static final int PLDM_TRIBE_PERSONS = 18;
@@ -202,10 +202,10 @@ public class PersonListDialog extends AppCompatDialogFragment {
             case PLDM_MOTHERS:
                 tvTitle.setText(R.string.lbl_select_mother);
                 break;
-            case PLDM_SUNS:
+            case PLDM_SONS:
                 tvTitle.setText(R.string.lbl_select_son);
                 break;
-            case PLDM_DAUGTHERS:
+            case PLDM_DAUGHTERS:
                 tvTitle.setText(R.string.lbl_select_girl);
                 break;
             case PLDM_SPOUSES:
