@@ -206,7 +206,7 @@ public class Family {
         Person p1 = persons.get(id);
         if(p1!=null) {
             if(p1.tmp==1) {
-                return new Changed(id, 1, p1.arc, p1.usr, "");
+                return new Changed(id, Changed.CHANGE_TYPE_PERSONS, p1.arc, p1.usr, "");
             }
         }
         if(fm==1) {// if father
@@ -240,7 +240,7 @@ public class Family {
                     if (ph != null && pw != null) {
                         String msg = context.getString(spouse.arc == 0 ? R.string.lbl_added : R.string.lbl_divorced);
                         msg = author + " " + ph.getFullAA() + " мен " + pw.getFullAA() + msg;
-                        return new Changed(id, 2, spouse.arc, spouse.usr, msg);
+                        return new Changed(id, Changed.CHANGE_TYPE_SPOUSES, spouse.arc, spouse.usr, msg);
                     }
                 }
             }

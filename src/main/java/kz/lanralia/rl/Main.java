@@ -563,7 +563,8 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
         if (tab == 4) {
             String[] items = {getString(R.string.lbl_add_son), getString(R.string.lbl_add_girl)};
             new AlertDialog.Builder(this)
-                    .setItems(items, (dialog, which) -> showPersonEditDialog(which == 0 ? 14 : 15, tab))
+                    .setItems(items, (dialog, which) -> showPersonEditDialog(which == 0
+                            ? PersonListDialog.PLDM_ADD_SON : PersonListDialog.PLDM_ADD_DAUGHTER, tab))
                     .show();
         } else if (tab > 0) {
             showPersonEditDialog(10 + tab, tab);

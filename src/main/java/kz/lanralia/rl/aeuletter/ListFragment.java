@@ -29,6 +29,7 @@ import kz.lanralia.rl.R;
 import kz.lanralia.rl.person.Person;
 import kz.lanralia.rl.person.PersonEditInterface;
 import kz.lanralia.rl.personlist.PersonListAdapterInterface;
+import kz.lanralia.rl.personlist.PersonListDialog;
 import kz.lanralia.rl.personlist.PersonListFragment;
 import kz.lanralia.rl.personlist.PersonListInterface;
 
@@ -249,7 +250,7 @@ public class ListFragment extends Fragment {
                         fragment.from = Main.ViewType.TRIBES;
                         Bundle bundle = new Bundle();
                         bundle.putString("Title", aa);
-                        bundle.putInt("mode", 18);
+                        bundle.putInt("mode", PersonListDialog.PLDM_TRIBE_PERSONS);
                         // Drops the trailing comma; the people.length check above guarantees at
                         // least one id, so the substring never has a negative end.
                         bundle.putString("IdList", idList.toString().substring(0, idList.length() - 1));
@@ -274,7 +275,7 @@ public class ListFragment extends Fragment {
         ArrayList<Person> persons = new ArrayList<>(Family.persons.values());
         persons.sort(Comparator.comparing(o -> o.aa));
         for (Person p : persons) {
-            if (p.sex == 1) {
+            if (p.sex == Person.SEX_MALE) {
                 if (p.father != 0) { // только мужчины без указанного отца
                     continue;
                 }

@@ -38,6 +38,7 @@ import kz.lanralia.rl.OpenTabInterface;
 import kz.lanralia.rl.R;
 import kz.lanralia.rl.person.Person;
 import kz.lanralia.rl.person.PersonEditDialog;
+import kz.lanralia.rl.personlist.PersonListDialog;
 
 public class TreeFragment extends Fragment {
     private static final String ARG_ID = "id";
@@ -138,7 +139,7 @@ public class TreeFragment extends Fragment {
 
                 Person pp = persons2.get(pid);
                 if (pp != null) {
-                    if (pp.sex == 1) {
+                    if (pp.sex == Person.SEX_MALE) {
                         textView.setTextColor(getResources().getColor(R.color.colorPrimary)); // Мужчины
                     } else {
                         textView.setTextColor(getResources().getColor(R.color.colorRed)); // Женщины
@@ -340,7 +341,7 @@ public class TreeFragment extends Fragment {
         }
         person.flag = 1;
 
-        if (person.sex == 1) { // мужчина
+        if (person.sex == Person.SEX_MALE) { // мужчина
             if (!person.spouses.isEmpty()) {
                 for (int sp : person.spouses) {
                     Person spouse = persons2.get(sp);
@@ -533,11 +534,11 @@ public class TreeFragment extends Fragment {
                             Bundle bun = new Bundle();
                             bun.putInt("CurrentPerson", id);
                             if (activ.contains(getString(R.string.lbl_add_spouse).toUpperCase(Locale.getDefault()))) {
-                                bun.putInt("Mode", 13);
+                                bun.putInt("Mode", PersonListDialog.PLDM_ADD_SPOUSE);
                             } else if (activ.contains(getString(R.string.lbl_add_son).toUpperCase(Locale.getDefault()))) {
-                                bun.putInt("Mode", 14);
+                                bun.putInt("Mode", PersonListDialog.PLDM_ADD_SON);
                             } else if (activ.contains(getString(R.string.lbl_add_girl).toUpperCase(Locale.getDefault()))) {
-                                bun.putInt("Mode", 15);
+                                bun.putInt("Mode", PersonListDialog.PLDM_ADD_DAUGHTER);
                             }
                             pe.setArguments(bun);
                             pe.show(getParentFragmentManager(), "ddd");

@@ -162,7 +162,7 @@ public class Tribes {
     public static void updateTribe(int id, int tribe_id) {
         Person p = Family.persons.get(id);
         if (p != null) {
-            if (p.sex == 1) {
+            if (p.sex == Person.SEX_MALE) {
 
                 // Female persons are not changed here; only sex == 1 propagates down the line.
                 p.tribe = tribe_id;

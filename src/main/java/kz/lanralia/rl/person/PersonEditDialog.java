@@ -337,11 +337,11 @@ public class PersonEditDialog extends AppCompatDialogFragment {
         // Определяем новый год в зависимости от режима
         int newYear;
         switch (mode) {
-            case 11, 12 -> { // Отец и мать
+            case PersonListDialog.PLDM_ADD_FATHER, PersonListDialog.PLDM_ADD_MOTHER -> { // Отец и мать
                 newYear = currentYear - (rnd.nextInt(30) + 20); // на 20-49 лет старше
             }
-            case 13 -> { // Супруг или супруга
-                if (currentPerson.sex == 1) {
+            case PersonListDialog.PLDM_ADD_SPOUSE -> { // Супруг или супруга
+                if (currentPerson.sex == Person.SEX_MALE) {
                     // The spread here (0 to 9 years) is kept within the rule check() applies to
                     // spouses only if Main.spouseAge is at least 9.
                     newYear = currentYear + rnd.nextInt(10); // на 0-9 лет младше
@@ -349,7 +349,7 @@ public class PersonEditDialog extends AppCompatDialogFragment {
                     newYear = currentYear - rnd.nextInt(10); // на 0-9 лет старше
                 }
             }
-            case 14, 15 -> { // Дети: сыновья и дочери
+            case PersonListDialog.PLDM_ADD_SON, PersonListDialog.PLDM_ADD_DAUGHTER -> { // Дети: сыновья и дочери
                 newYear = currentYear + (rnd.nextInt(30) + 20); // на 20-49 лет младше
             }
             default -> { // остальные режимы: год не меняется
@@ -376,29 +376,29 @@ public class PersonEditDialog extends AppCompatDialogFragment {
     private void fillForm() {
         Log.d("myLogs","PersonEditDialog.fillForm()");
 
-        if (mode == 13) {
+        if (mode == PersonListDialog.PLDM_ADD_SPOUSE) {
             tvSpouse.setVisibility(View.GONE);
             spSpouse.setVisibility(View.GONE);
             tvTitle.setText(R.string.msg_spouse_enter);
             tvTitle.setTextColor(getResources().getColor(R.color.colorTeal1));
-        } else if (mode == 11) {
+        } else if (mode == PersonListDialog.PLDM_ADD_FATHER) {
             tvSpouse.setVisibility(View.GONE);
             spSpouse.setVisibility(View.GONE);
             tvTitle.setText(R.string.lbl_enter_father);
             tvTitle.setTextColor(getResources().getColor(R.color.colorPrimary));
-        } else if (mode == 12) {
+        } else if (mode == PersonListDialog.PLDM_ADD_MOTHER) {
             tvSpouse.setVisibility(View.GONE);
             spSpouse.setVisibility(View.GONE);
             tvTitle.setText(R.string.lbl_enter_mother);
             tvTitle.setTextColor(getResources().getColor(R.color.colorRed));
-        } else if (mode == 14) { // для нового сына нужно выбрать второго родителя из spinner
+        } else if (mode == PersonListDialog.PLDM_ADD_SON) { // для нового сына нужно выбрать второго родителя из spinner
             tvTitle.setText(R.string.lbl_enter_son);
             tvTitle.setTextColor(getResources().getColor(R.color.colorA200));
             // setSpouses must run before arSpousesI is read, because that array is only filled
             // there.
             setSpouses();
             if (arSpousesI.length > 0) {
-                if (currentPerson.sex == 1) {
+                if (currentPerson.sex == Person.SEX_MALE) {
                     tvSpouse.setText(getString(R.string.ttl_mother));
                 } else {
                     tvSpouse.setText(getString(R.string.ttl_father));
@@ -419,12 +419,12 @@ public class PersonEditDialog extends AppCompatDialogFragment {
                 tvSpouse.setVisibility(View.GONE);
                 spSpouse.setVisibility(View.GONE);
             }
-        } else if (mode == 15) {
+        } else if (mode == PersonListDialog.PLDM_ADD_DAUGHTER) {
             tvTitle.setText(R.string.lbl_enter_girl);
             tvTitle.setTextColor(getResources().getColor(R.color.colorPink));
             setSpouses();
             if (arSpousesI.length > 0) {
-                if (currentPerson.sex == 1) {
+                if (currentPerson.sex == Person.SEX_MALE) {
                     tvSpouse.setText(getString(R.string.ttl_mother));
                 } else {
                     tvSpouse.setText(getString(R.string.ttl_father));
@@ -565,7 +565,7 @@ public class PersonEditDialog extends AppCompatDialogFragment {
         int delta = Math.abs(age2-age1);
 
         switch (mode) {
-            case 11, 12 -> { // Отец или мать
+            case PersonListDialog.PLDM_ADD_FATHER, PersonListDialog.PLDM_ADD_MOTHER -> { // Отец или мать
                 // A parent's birth year must not be later than the current person's.
                 if (age1 > age2) {
                     etBirthDay.setError(getString(R.string.err_birthday2));
@@ -583,7 +583,7 @@ public class PersonEditDialog extends AppCompatDialogFragment {
                     return false;
                 }
             }
-            case 13 -> {
+            case PersonListDialog.PLDM_ADD_SPOUSE -> {
                 if (delta > Main.spouseAge) {
                     etBirthDay.setError(getString(R.string.err_birthday_spouse,
                             String.valueOf(Main.spouseAge)));
@@ -591,7 +591,7 @@ public class PersonEditDialog extends AppCompatDialogFragment {
                     return false;
                 }
             }
-            case 14, 15 -> {
+            case PersonListDialog.PLDM_ADD_SON, PersonListDialog.PLDM_ADD_DAUGHTER -> {
                 if (age1 < age2) {
                     etBirthDay.setError(getString(R.string.err_birthday3));
                     etBirthDay.requestFocus();
@@ -624,12 +624,12 @@ public class PersonEditDialog extends AppCompatDialogFragment {
             p = new Person(aa,sBirthDay);
         }
 
-        if (mode == 13) { // супруг/супруга
+        if (mode == PersonListDialog.PLDM_ADD_SPOUSE) { // супруг/супруга
             if (p.id == 0) {
-                if (currentPerson.sex == 1) {
-                    p.sex = 2;
+                if (currentPerson.sex == Person.SEX_MALE) {
+                    p.sex = Person.SEX_FEMALE;
                 } else {
-                    p.sex = 1;
+                    p.sex = Person.SEX_MALE;
                 }
                 p.write();
             }
@@ -638,14 +638,14 @@ public class PersonEditDialog extends AppCompatDialogFragment {
             // first.
             currentPerson.addSpouse(getContext(),p.id);
 
-        } else if (mode == 11) { // отец
+        } else if (mode == PersonListDialog.PLDM_ADD_FATHER) { // отец
             if (p.id == 0) {
-                p.sex = 1;
+                p.sex = Person.SEX_MALE;
                 p.tribe = currentPerson.tribe;
                 p.write();
             }
 
-            if (currentPerson.sex == 1) {
+            if (currentPerson.sex == Person.SEX_MALE) {
                 p.addBoy(currentPerson.id);
             } else {
                 p.addGirl(currentPerson.id);
@@ -663,13 +663,13 @@ public class PersonEditDialog extends AppCompatDialogFragment {
             Family.sendMsg(currentPerson.id,1,getString(R.string.lbl_add_father2,
                     Utils.kimge(currentPerson.getFullAA()), p.aa));
 
-        } else if (mode == 12) { // мать
+        } else if (mode == PersonListDialog.PLDM_ADD_MOTHER) { // мать
             if (p.id == 0) {
-                p.sex = 2;
+                p.sex = Person.SEX_FEMALE;
                 p.write();
             }
 
-            if (currentPerson.sex == 1) {
+            if (currentPerson.sex == Person.SEX_MALE) {
                 p.addBoy(currentPerson.id);
             } else {
                 p.addGirl(currentPerson.id);
@@ -685,12 +685,12 @@ public class PersonEditDialog extends AppCompatDialogFragment {
             Family.sendMsg(currentPerson.id,2,getString(R.string.lbl_add_mother2,
                     Utils.kimge(currentPerson.getFullAA()), p.aa));
 
-        } else if (mode == 14 || mode == 15) { // обработка для кнопок дети — сыновья(14) и дочери(15)
+        } else if (mode == PersonListDialog.PLDM_ADD_SON || mode == PersonListDialog.PLDM_ADD_DAUGHTER) { // обработка для кнопок дети — сыновья(14) и дочери(15)
             // Устанавливаем пол для нового ребенка
             if (p.id == 0) {
                 // An existing person keeps their stored sex, so attachToParents links by that sex
                 // rather than by the mode.
-                p.sex = (mode == 14) ? 1 : 2; // 1 — сын, 2 — дочь
+                p.sex = (mode == PersonListDialog.PLDM_ADD_SON) ? Person.SEX_MALE : Person.SEX_FEMALE;
             }
 
             // Устанавливаем связи с родителями и субэтнос (tribe)
@@ -721,7 +721,7 @@ public class PersonEditDialog extends AppCompatDialogFragment {
             refind_id = arSpousesI[pos];
         }
 
-        if (currentPerson.sex == 1) { // отец
+        if (currentPerson.sex == Person.SEX_MALE) { // отец
             child.father = currentPerson.id;
             if (refind_id > 0) {
                 child.mother = refind_id;
@@ -745,8 +745,8 @@ public class PersonEditDialog extends AppCompatDialogFragment {
      * setupParentAndTribe set.
      */
     private void attachToParents(Person child) {
-        int other = currentPerson.sex == 1 ? child.mother : child.father;
-        if (child.sex == 1) { // Сын
+        int other = currentPerson.sex == Person.SEX_MALE ? child.mother : child.father;
+        if (child.sex == Person.SEX_MALE) { // Сын
             currentPerson.addBoy(child.id);
             attachToSpecificParent(other, true, child.id);
         } else { // Дочь

@@ -73,6 +73,7 @@ import kz.lanralia.rl.R;
 import kz.lanralia.rl.Utils;
 import kz.lanralia.rl.aeuletter.Tribes;
 import kz.lanralia.rl.internet.WebDB;
+import kz.lanralia.rl.personlist.PersonListDialog;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -406,7 +407,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
                 showToast();
                 return;
             }
-            personEditInterface.showList(2, id, getString(R.string.ttl_find_links),
+            personEditInterface.showList(PersonListDialog.PLDM_FIND_LINKS, id, getString(R.string.ttl_find_links),
                     Main.ViewType.VIEW_PAGER);
 
         } else if (viewId == R.id.btDates) {
@@ -414,7 +415,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
                 showToast();
                 return;
             }
-            personEditInterface.showList(9, 0, getString(R.string.lbl_month_datas),
+            personEditInterface.showList(PersonListDialog.PLDM_DATES, 0, getString(R.string.lbl_month_datas),
                     Main.ViewType.VIEW_PAGER);
 
         } else if (viewId == R.id.tvMarqumdar) {
@@ -422,7 +423,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
                 showToast();
                 return;
             }
-            personEditInterface.showList(19, 0, getString(R.string.lbl_dead),
+            personEditInterface.showList(PersonListDialog.PLDM_DEAD, 0, getString(R.string.lbl_dead),
                     Main.ViewType.VIEW_PAGER);
 
         } else if (viewId == R.id.ivAvatar) {
@@ -1327,7 +1328,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
                 getResources().getStringArray(R.array.sex_kid)[person.sex];
 
         tvGender.setText(sSex);
-        if (person.sex == 1)
+        if (person.sex == Person.SEX_MALE)
             tvGender.setTextColor(getResources().getColor(R.color.colorPrimary));
         else
             tvGender.setTextColor(getResources().getColor(R.color.colorRed));
@@ -1346,7 +1347,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
 
         int maqam = Person.getMainParent(person.id);
 
-        if (person.sex == 2) { // a woman with a single spouse takes the spouse's main parent
+        if (person.sex == Person.SEX_FEMALE) { // a woman with a single spouse takes the spouse's main parent
             Person woman = Family.persons.get(person.id);
             if (woman != null && woman.spouses.size() == 1) {
                 int man_id = (Integer) woman.spouses.iterator().next();

@@ -173,7 +173,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 										// Type 1 is a person change sent to the server here; type
 										// 2 is a spouse change handed to the listener. Only an
 										// accepted type 1 change with arc 1 removes the row.
-										if(c.type == 1){
+										if(c.type == Changed.CHANGE_TYPE_PERSONS){
 											WebDB db = new WebDB();
 											db.set_query("rl/rl_accept_person", "?gid=" + Main.gid + "&pid=" + c.id + "&usr=" + c.usr + "&tab=" + tabIndex);
 											if(c.arc == 1){
@@ -182,7 +182,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 												filteredList.remove(position);
 												notifyItemRemoved(position);
 											}
-										} else if(c.type == 2) {
+										} else if(c.type == Changed.CHANGE_TYPE_SPOUSES) {
 											listener.acceptSpouse(c.id, c.usr);
 										}
 										// After a removal the same position may now hold the next
@@ -293,14 +293,14 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 		// An empty, null or "0000-00-00" deathday means living; any other value uses the deceased
 		// image and draws the diagonal line.
 		if (p.deathday == null || p.deathday.isEmpty() || p.deathday.equals("0000-00-00")) {
-			if (p.sex == 1) {
+			if (p.sex == Person.SEX_MALE) {
 				defImage = R.drawable.cropped_male;
 			} else {
 				defImage = R.drawable.cropped_female;
 			}
 			holder.ivImage.setShouldDrawLine(false);
 		} else {
-			if (p.sex == 1) {
+			if (p.sex == Person.SEX_MALE) {
 				defImage = R.drawable.avatar_male_d;
 			} else {
 				defImage = R.drawable.avatar_female_d;
@@ -395,7 +395,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 			// date views keep whatever a recycled row showed before.
 			Date d = p.birthday == null || p.birthday.isEmpty() ? null : fromDateFormat.parse(p.birthday);
 			// in this mode only dates falling in the current month are shown
-			if (mode == 9) {
+			if (mode == PersonListDialog.PLDM_DATES) {
 				holder.ivBirthday.setVisibility(View.GONE);
 				holder.ivDeathday.setVisibility(View.GONE);
 				holder.tvBirthDay.setText("");

@@ -120,10 +120,10 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
             // spouses (5), 4 children (8). These numbers must match the cases in getList and
             // refreshList.
             switch (tabIndex) {
-                case 1: mode = 3; break; //отец
-                case 2: mode = 4; break; //мать
-                case 3: mode = 5; break; //партнеры
-                case 4: mode = 8; break; //дети
+                case 1: mode = PersonListDialog.PLDM_FATHERS; break; //отец
+                case 2: mode = PersonListDialog.PLDM_MOTHERS; break; //мать
+                case 3: mode = PersonListDialog.PLDM_SPOUSES; break; //партнеры
+                case 4: mode = PersonListDialog.PLDM_CHILDREN; break; //дети
             }
         }
     }
@@ -295,7 +295,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
             if (child.selected) {
                 // This person's sex decides which parent link is cleared on the child: sex 1
                 // clears father, anything else clears mother.
-                if (person.sex==1) {
+                if (person.sex==Person.SEX_MALE) {
                     child.father = 0;
                     child.write();
                 } else {
@@ -304,7 +304,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                 }
                 iterator.remove();
 
-                if (child.sex == 1) {
+                if (child.sex == Person.SEX_MALE) {
                     person.boys.remove(child.id);
                 } else {
                     person.girls.remove(child.id);
@@ -424,16 +424,16 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
         String[] rels = requireContext().getResources().getStringArray(R.array.rel_types);
         String hint = "";
         switch (mode) {
-            case 3:
+            case PersonListDialog.PLDM_FATHERS:
                 hint = requireContext().getString(R.string.lbl_to_add_person, rels[0]);
                 break;
-            case 4:
+            case PersonListDialog.PLDM_MOTHERS:
                 hint = requireContext().getString(R.string.lbl_to_add_person, rels[1]);
                 break;
-            case 5:
+            case PersonListDialog.PLDM_SPOUSES:
                 hint = requireContext().getString(R.string.lbl_to_add_person, rels[2]);
                 break;
-            case 8:
+            case PersonListDialog.PLDM_CHILDREN:
                 hint = requireContext().getString(R.string.lbl_to_add_person, rels[3]);
                 break;
         }
@@ -462,7 +462,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
 
         // Mode 9 lists birthdays and deathdays in the current month, ordered by day within the
         // month.
-        if (mode == 9) {
+        if (mode == PersonListDialog.PLDM_DATES) {
             GregorianCalendar now = new GregorianCalendar(Locale.getDefault());
             SimpleDateFormat smf = new SimpleDateFormat("MM", Locale.getDefault());
             String CurrentMonth = smf.format(now.getTime());
@@ -502,7 +502,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
             if (position != -1) {
                 layoutManager.scrollToPositionWithOffset(position, 0);
             }
-        } else if (mode == 19) {
+        } else if (mode == PersonListDialog.PLDM_DEAD) {
             // A yyyy-MM-dd string sorts in date order, so reverse order puts the latest deathday
             // first.
             plist.sort(java.util.Comparator.comparing((Person o) -> o.deathday, Comparator.reverseOrder()));
@@ -521,7 +521,8 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
             lvPersons.setVisibility(View.VISIBLE);
             tvHint.setVisibility(View.GONE);
             // The delete hint is only shown in the modes whose lists allow removing entries.
-            if (mode == 3 || mode == 4 || mode == 5 || mode == 8 || mode == 19) {
+            if (mode == PersonListDialog.PLDM_FATHERS || mode == PersonListDialog.PLDM_MOTHERS || mode == PersonListDialog.PLDM_SPOUSES
+                    || mode == PersonListDialog.PLDM_CHILDREN || mode == PersonListDialog.PLDM_DEAD) {
                 showListHint();
             }
         }
@@ -544,15 +545,15 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
         LocalDate baseDate;
         String birthDay;
         switch (mode) {
-            case 1: //все из списка
+            case PersonListDialog.PLDM_ALL: //все из списка
                 retPersons.addAll(Family.persons.values());
                 break;
-            case 2: //все из списка искать для
+            case PersonListDialog.PLDM_FIND_LINKS: //все из списка искать для
                 if (person==null) break;
                 retPersons.addAll(Family.persons.values());
                 retPersons.remove(person);
                 break;
-            case 3: //отец
+            case PersonListDialog.PLDM_FATHERS: //отец
                 if (person==null) break;
                 // This branch handles an edit made by another user that is still pending (tmp !=
                 // 0). The father is compared with the mainPersons snapshot so that info can say
@@ -588,7 +589,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                     if (father!=null) retPersons.add(father);
                 }
                 break;
-            case 4: //мать
+            case PersonListDialog.PLDM_MOTHERS: //мать
                 if (person==null) break;
                 // This mirrors the father case, but with the mother link and the mother labels.
                 if (person.usr != Main.user && person.tmp !=0) {
@@ -620,7 +621,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                     if (mother!=null) retPersons.add(mother);
                 }
                 break;
-            case 5: //партнеры
+            case PersonListDialog.PLDM_SPOUSES: //партнеры
                 if (person==null) break;
                 Person sp = null;
                 for (Spouse spouse : Family.spouses) {
@@ -648,7 +649,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                     }
                 }
                 break;
-            case 8: //дети
+            case PersonListDialog.PLDM_CHILDREN: //дети
                 if (person==null) break;
                 for (Person prs: Family.persons.values()) {
                     if (prs==null) continue;
@@ -681,7 +682,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                 }
                 break;
 
-            case 9:
+            case PersonListDialog.PLDM_DATES:
                 GregorianCalendar now = new GregorianCalendar(Locale.getDefault());
                 SimpleDateFormat smf = new SimpleDateFormat("MM", Locale.getDefault());
                 String currentMonth = smf.format(now.getTime());
@@ -707,19 +708,19 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                 }
                 break;
 
-            case 10:
+            case PersonListDialog.PLDM_BIRTHDAYS:
                 retPersons.addAll(Person.bornList());
                 retPersons.sort(Comparator.comparing((Person o) -> o.birthday));
                 break;
 
-            case 11:
+            case PersonListDialog.PLDM_ADD_FATHER:
                 if (person==null) break;
                 // For modes 11 and 12, age is the number of whole years the candidate was born
                 // before this person. For example, a candidate born 1950-03-01 against a base of
                 // 1975-02-28 gives 24. Only candidates with minAge <= age <= maxAge are kept.
                 baseDate = LocalDate.parse(person.birthday, DateTimeFormatter.ofPattern("yyyy-MM-dd"));
                 for (Person man: Family.persons.values()) {
-                    if (man.sex != 1) continue;
+                    if (man.sex != Person.SEX_MALE) continue;
 
                     //фильтруем по возрасту
                     if (!man.birthday.equals("0000-00-00")) {
@@ -731,11 +732,11 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                     retPersons.add(man);
                 }
                 break;
-            case 12:
+            case PersonListDialog.PLDM_ADD_MOTHER:
                 if (person==null) break;
                 baseDate = LocalDate.parse(person.birthday, DateTimeFormatter.ofPattern("yyyy-MM-dd"));
                 for (Person man: Family.persons.values()) {
-                    if (man.sex != 2) continue;
+                    if (man.sex != Person.SEX_FEMALE) continue;
 
                     //фильтруем по возрасту
                     if (!man.birthday.equals("0000-00-00")) {
@@ -748,7 +749,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                 }
                 break;
 
-            case 13:
+            case PersonListDialog.PLDM_ADD_SPOUSE:
                 if (person==null) break;
                 baseDate = LocalDate.parse(person.birthday, DateTimeFormatter.ofPattern("yyyy-MM-dd"));
                 for (Person man: Family.persons.values()) {
@@ -768,11 +769,11 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                 }
                 break;
 
-            case 14:
+            case PersonListDialog.PLDM_ADD_SON:
                 if (person==null) break;
                 baseDate = LocalDate.parse(person.birthday, DateTimeFormatter.ofPattern("yyyy-MM-dd"));
                 for (Person man: Family.persons.values()) {
-                    if (man.sex != 1) continue;
+                    if (man.sex != Person.SEX_MALE) continue;
 
                     //фильтруем по возрасту
                     if (!man.birthday.equals("0000-00-00")) {
@@ -788,11 +789,11 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                 }
                 break;
 
-            case 15:
+            case PersonListDialog.PLDM_ADD_DAUGHTER:
                 if (person==null) break;
                 baseDate = LocalDate.parse(person.birthday, DateTimeFormatter.ofPattern("yyyy-MM-dd"));
                 for (Person man: Family.persons.values()) {
-                    if (man.sex != 2) continue;
+                    if (man.sex != Person.SEX_FEMALE) continue;
 
                     //фильтруем по возрасту
                     if (!man.birthday.equals("0000-00-00")) {
@@ -804,7 +805,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                     retPersons.add(man);
                 }
                 break;
-            case 16:
+            case PersonListDialog.PLDM_CHANGED:
                 // info is cleared on everyone first, because the spouse loop below appends to
                 // husband.info. Values left over from an earlier call would otherwise pile up.
                 for (Person p: Family.persons.values()) {
@@ -852,7 +853,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                 }
 
                 break;
-            case 17:
+            case PersonListDialog.PLDM_NOT_LINKED:
                 // Mode 17 lists isolated persons: no parents, no one naming them as a parent, and
                 // no one holding them as a spouse.
                 for (Person prs: Family.persons.values()) {
@@ -877,7 +878,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                     retPersons.add(prs);
                 }
                 break;
-            case 19:
+            case PersonListDialog.PLDM_DEAD:
                 for (Person prs: Family.persons.values()) {
                     if (prs.deathday != null && !prs.deathday.isEmpty()) {
                         retPersons.add(prs);
@@ -885,7 +886,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                 }
                 break;
 
-            case 20:
+            case PersonListDialog.PLDM_LIVING:
                 for (Person prs: Family.persons.values()) {
                     if (prs.deathday == null || prs.deathday.isEmpty()) {
                         retPersons.add(prs);
@@ -970,7 +971,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
     public void onItemClick(int pos) {
         hideKeyboard();
         // In all modes pos is a person id, not a row index.
-        if (mode == 2) {
+        if (mode == PersonListDialog.PLDM_FIND_LINKS) {
             Person prs = Family.persons.get(personId);
             if (prs!=null) {
                 String parentParents = prs.findLink(requireContext(), pos);
@@ -978,25 +979,27 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
                         .setMessage(parentParents)
                         .setNegativeButton("Ok", null).show();
             }
-        } else if (mode == 1 || mode == 10 || mode == 17 || mode == 16) {
+        } else if (mode == PersonListDialog.PLDM_ALL || mode == PersonListDialog.PLDM_BIRTHDAYS || mode == PersonListDialog.PLDM_NOT_LINKED
+                || mode == PersonListDialog.PLDM_CHANGED) {
             if (openTabInterface != null) {
                 openTabInterface.openTab(pos, true, mode);
                 PersonListDialog parent = (PersonListDialog) this.getParentFragment();
                 if (parent!=null) parent.dismiss();
             }
-        } else if (mode == 9) {
+        } else if (mode == PersonListDialog.PLDM_DATES) {
             if (openTabInterface!=null) {
                 openTabInterface.openTab(pos, true, mode);
             }
-        } else if (mode == 18) {
+        } else if (mode == PersonListDialog.PLDM_TRIBE_PERSONS) {
             if (openTabInterface!=null) {
                 openTabInterface.openTab(pos, true, mode);
             }
-        } else if (mode == 13 || mode == 11 || mode == 12 || mode == 14 || mode == 15) {
+        } else if (mode == PersonListDialog.PLDM_ADD_SPOUSE || mode == PersonListDialog.PLDM_ADD_FATHER || mode == PersonListDialog.PLDM_ADD_MOTHER
+                || mode == PersonListDialog.PLDM_ADD_SON || mode == PersonListDialog.PLDM_ADD_DAUGHTER) {
             // The selection modes hand the chosen person back to the parent dialog.
             PersonListDialog parent = (PersonListDialog) this.getParentFragment();
             if (parent!=null) parent.onItemSelected(pos);
-        } else if (mode == 20) {
+        } else if (mode == PersonListDialog.PLDM_LIVING) {
             // Mode 20 lists living persons, and a click asks for a deathday for that person.
             addToDeadList(pos);
         } else {

@@ -105,8 +105,8 @@ public class Relatives {
                             }
                             // Negative kimi filters the kimning set by sex: -1 keeps sex 1, -2
                             // keeps sex 2; any other non-positive value keeps nobody.
-                            if ((rule.kimi == -1 && kiming.sex == 1)
-                                    || (rule.kimi == -2 && kiming.sex == 2)) {
+                            if ((rule.kimi == -1 && kiming.sex == Person.SEX_MALE)
+                                    || (rule.kimi == -2 && kiming.sex == Person.SEX_FEMALE)) {
                                 results.add(kimingId);
                             }
                         }
@@ -186,7 +186,7 @@ public class Relatives {
                     while (!stack.empty()) {
                         Person person = stack.pop();
                         result.add(person.id);
-                        if (person.sex == 1) {
+                        if (person.sex == Person.SEX_MALE) {
                             for (int childId : person.getChilds()) {
                                 Person child = Family.persons.get(childId);
                                 if (child != null) {

@@ -14,6 +14,7 @@ import java.util.Locale;
 
 import kz.lanralia.rl.R;
 import kz.lanralia.rl.databinding.RelativesTypeItemBinding;
+import kz.lanralia.rl.person.Person;
 
 /**
  * Rows of kinship types with their description and the count of such relatives. The list is the
@@ -65,7 +66,7 @@ public class RelativesTypeAdapter extends RecyclerView.Adapter<RelativesTypeAdap
         holder.binding.tvDescr.setText(rt.description);
         Integer amount = amounts.get(rt.id);
         holder.binding.tvCount.setText(amount == null ? "" : String.valueOf(amount));
-        holder.binding.imageView.setImageResource(sex == 2 ? R.drawable.cropped_female : R.drawable.cropped_male);
+        holder.binding.imageView.setImageResource(sex == Person.SEX_FEMALE ? R.drawable.cropped_female : R.drawable.cropped_male);
         boolean selected = selectedMode && list.indexOf(rt) == selectedPos;
         holder.binding.cardView.setCardBackgroundColor(ContextCompat.getColor(context,
                 selected ? R.color.colorAccent : android.R.color.white));

@@ -247,8 +247,8 @@ public class RelativesTypeListFrag extends Fragment implements RelativesTypeInt 
             // its name aa using a Kazakh collator. As a result, the id 3 type always precedes a
             // non-core type even when that type's name would sort earlier.
             list.sort((rt1, rt2) -> {
-                boolean isCore1 = rt1.id >= 1 && rt1.id <= 7;
-                boolean isCore2 = rt2.id >= 1 && rt2.id <= 7;
+                boolean isCore1 = rt1.id >= Relatives.RELTYPE_AEULET && rt1.id <= Relatives.RELTYPE_GIRL;
+                boolean isCore2 = rt2.id >= Relatives.RELTYPE_AEULET && rt2.id <= Relatives.RELTYPE_GIRL;
 
                 if (isCore1 && !isCore2) {
                     return -1;
