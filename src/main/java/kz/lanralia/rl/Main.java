@@ -341,16 +341,16 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
 
     /**
      * Shows list lstType for person id: 1111 the lineage tree, 111 the lineages, 222 the tribes,
-     * 2222 the kinship types, 333 the relatives of the kinship type named heh, 19 the deceased;
+     * 2222 the kinship types, 333 the relatives of the kinship type named text, 19 the deceased;
      * any other code is a PersonListDialog of that mode. currentView is where Back returns.
      */
     @Override
-    public void showList(int lstType, int id, String heh, ViewType currentView) {
+    public void showList(int lstType, int id, String text, ViewType currentView) {
         backTo = currentView;
         Bundle args = new Bundle();
         if (lstType == 1111) {
             if (!Family.persons.containsKey(id)) {
-                showFragment(ErrorFragment.newInstance(), heh);
+                showFragment(ErrorFragment.newInstance(), text);
                 return;
             }
             TreeFragment f = new TreeFragment();
@@ -363,25 +363,25 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
             f.from = currentView;
             args.putInt("mode", lstType == 111 ? 111 : 0);
             f.setArguments(args);
-            showFragment(f, heh);
+            showFragment(f, text);
         } else if (lstType == 2222) {
             typesPrsId = id;
-            typesPrsName = heh;
+            typesPrsName = text;
             RelativesTypeListFrag f = new RelativesTypeListFrag();
             args.putInt("PrsId", id);
-            args.putString("PrsName", heh);
+            args.putString("PrsName", text);
             f.setArguments(args);
-            showFragment(f, heh);
+            showFragment(f, text);
         } else if (lstType == 333) {
             StringBuilder ids = new StringBuilder();
             for (RelativesType rt : Family.relTypes.values()) {
-                if (!rt.aa.equals(heh)) continue;
+                if (!rt.aa.equals(text)) continue;
                 for (int pid : new Relatives().getRelatives(new HashSet<>(Collections.singleton(id)), rt, 0)) {
                     ids.append(pid).append(",");
                 }
             }
             if (ids.length() == 0) {
-                showFragment(ErrorFragment.newInstance(), heh);
+                showFragment(ErrorFragment.newInstance(), text);
                 return;
             }
             PersonListFragment f = new PersonListFragment();
@@ -389,14 +389,14 @@ public class Main extends AppCompatActivity implements OpenTabInterface, PersonE
             args.putInt("PrsId", id);
             args.putString("IdList", ids.toString());
             f.setArguments(args);
-            showFragment(f, heh);
+            showFragment(f, text);
         } else if (lstType == PersonListDialog.PLDM_DEAD) {
             PersonListFragment f = new PersonListFragment();
             f.from = currentView;
             args.putInt("PrsId", id);
             args.putInt("mode", lstType);
             f.setArguments(args);
-            showFragment(f, heh);
+            showFragment(f, text);
         } else {
             showPersonListDialog(lstType, id);
         }

@@ -762,7 +762,6 @@ public class Person implements Comparable<Person>{
      * used, and people with tmp equal to 1 are never passed through.
      */
     private boolean flink(Context context, int pFrom, int pTo){
-        boolean b = false;
         Person p = Family.persons.get(pFrom);
         if(p == null || p.id == 0) return false;
         if(p.used) return false;
@@ -820,7 +819,7 @@ public class Person implements Comparable<Person>{
                 return true;
             }
         }
-        return b;
+        return false;
     }
 
     /**

@@ -302,13 +302,13 @@ public class PersonEditDialog extends AppCompatDialogFragment {
                 String selectedItem = (String) parent.getItemAtPosition(position);
                 // Splitting on the first space gives the name and then the date, which matches how
                 // the entries were built above.
-                String a_a = selectedItem.split(" ")[0];
-                String a_birthday = selectedItem.split(" ")[1];
-                etAA.setText(a_a);
-                etAA.setSelection(a_a.length());
+                String name = selectedItem.split(" ")[0];
+                String birthday = selectedItem.split(" ")[1];
+                etAA.setText(name);
+                etAA.setSelection(name.length());
 
-                etBirthDay.setText(a_birthday);
-                etBirthDay.setSelection(a_birthday.length());
+                etBirthDay.setText(birthday);
+                etBirthDay.setSelection(birthday.length());
                 etAA.setError(null); // чтобы не копились не нужные ошибки
             }
         });
@@ -544,16 +544,16 @@ public class PersonEditDialog extends AppCompatDialogFragment {
         }
 
         // всё допустимо и текущий не пустой, пущаем дальше
-        int age1, age2;
+        int year, currentYear;
 
         if (sBirthDay.length() < 4) {
             return false;
         }
-        age1 = Integer.parseInt(sBirthDay.substring(0,4));
+        year = Integer.parseInt(sBirthDay.substring(0,4));
 
         if (currentPerson.birthday != null) {
             if (currentPerson.birthday.length() >= 4) {
-                age2 = Integer.parseInt(currentPerson.birthday.substring(0, 4));
+                currentYear = Integer.parseInt(currentPerson.birthday.substring(0, 4));
             } else {
                 return false;
             }
@@ -562,12 +562,12 @@ public class PersonEditDialog extends AppCompatDialogFragment {
         }
         // Only the years are compared. For example, 1990 and 2015 give a delta of 25, checked
         // against Main.minAge and Main.maxAge.
-        int delta = Math.abs(age2-age1);
+        int delta = Math.abs(currentYear-year);
 
         switch (mode) {
             case PersonListDialog.PLDM_ADD_FATHER, PersonListDialog.PLDM_ADD_MOTHER -> { // Отец или мать
                 // A parent's birth year must not be later than the current person's.
-                if (age1 > age2) {
+                if (year > currentYear) {
                     etBirthDay.setError(getString(R.string.err_birthday2));
                     etBirthDay.requestFocus();
                     return false;
@@ -592,7 +592,7 @@ public class PersonEditDialog extends AppCompatDialogFragment {
                 }
             }
             case PersonListDialog.PLDM_ADD_SON, PersonListDialog.PLDM_ADD_DAUGHTER -> {
-                if (age1 < age2) {
+                if (year < currentYear) {
                     etBirthDay.setError(getString(R.string.err_birthday3));
                     etBirthDay.requestFocus();
                     return false;
@@ -716,23 +716,23 @@ public class PersonEditDialog extends AppCompatDialogFragment {
      */
     private void setupParentAndTribe(Person child) {
         int pos = spSpouse.getSelectedItemPosition();
-        int refind_id = 0;
+        int spouseId = 0;
         if (pos >= 0) {
-            refind_id = arSpousesI[pos];
+            spouseId = arSpousesI[pos];
         }
 
         if (currentPerson.sex == Person.SEX_MALE) { // отец
             child.father = currentPerson.id;
-            if (refind_id > 0) {
-                child.mother = refind_id;
+            if (spouseId > 0) {
+                child.mother = spouseId;
             }
             child.tribe = currentPerson.tribe;
         } else { // мать
             child.mother = currentPerson.id;
             // выбранный в списке супруг становится отцом, субэтнос берется от него
-            if (refind_id > 0) {
-                child.father = refind_id;
-                Person p = Family.persons.get(refind_id);
+            if (spouseId > 0) {
+                child.father = spouseId;
+                Person p = Family.persons.get(spouseId);
                 if (p != null) {
                     child.tribe = p.tribe;
                 }

@@ -353,8 +353,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View v) {
-        View view = v;
+    public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.ibNameChanged
                 || viewId == R.id.ibTegiChanged
@@ -708,7 +707,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
         if (Main.user == Main.dbOwner) {
             ad.setPositiveButton(R.string.lbl_accept, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    int fld = getId(view);
+                    int fld = getFld(view);
                     new WebDB().set_query("rl/rl_accept_person", "?gid=" + Main.gid +
                             "&pid=" + person.id + "&usr=" + person.usr + "&fld=" + fld);
                     if (fld == 5) {
@@ -722,7 +721,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
             });
             ad.setNegativeButton(R.string.ttl_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    int fld = getId(view);
+                    int fld = getFld(view);
                     new WebDB().set_query("rl/rl_cancel_person", "?gid=" + Main.gid +
                             "&pid=" + person.id + "&usr=" + person.usr + "&fld=" + fld);
                     restoreChanged(view, person);
@@ -735,7 +734,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
         ad.show();
     }
 
-    private int getId(View view) {
+    private int getFld(View view) {
         if (view.getId() == R.id.ibNameChanged)
             return 1;
         if (view.getId() == R.id.ibTegiChanged)
@@ -1245,8 +1244,7 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
 
     public void setPersonId(int pid, boolean add2History, boolean refreshFormFlag) {
         if (add2History) {
-            int lastPersonId = id;
-            arHistory.add(lastPersonId);
+            arHistory.add(id);
         }
         this.id = pid;
         person = Family.persons.get(id);
@@ -1345,22 +1343,21 @@ public class PersonEditFragment extends Fragment implements View.OnClickListener
         else
             personEditInterface.hideHomeMenu();
 
-        int maqam = Person.getMainParent(person.id);
+        int mainParent = Person.getMainParent(person.id);
 
         if (person.sex == Person.SEX_FEMALE) { // a woman with a single spouse takes the spouse's main parent
             Person woman = Family.persons.get(person.id);
             if (woman != null && woman.spouses.size() == 1) {
-                int man_id = (Integer) woman.spouses.iterator().next();
-                int mama_id = Person.getMainParent(man_id);
-                maqam = mama_id;
+                int husbandId = woman.spouses.iterator().next();
+                mainParent = Person.getMainParent(husbandId);
             }
         }
 
         String mess;
-        if (maqam > 0) {
-            Person mamaPerson = Family.persons.get(maqam);
-            if (mamaPerson != null) {
-                mess = getString(R.string.lbl_aeuleti, mamaPerson.aa);
+        if (mainParent > 0) {
+            Person mainParentPerson = Family.persons.get(mainParent);
+            if (mainParentPerson != null) {
+                mess = getString(R.string.lbl_aeuleti, mainParentPerson.aa);
             } else
                 mess = getString(R.string.lbl_aeuleti, person.aa);
         } else

@@ -13,7 +13,7 @@ public interface PersonEditInterface {
     void setTagFromEdit(String tag);
     void showViewPager();
     void showFragment(Fragment fragment, String tag);
-    void showList(int lstType, int id, String heh, Main.ViewType currentView);
+    void showList(int lstType, int id, String text, Main.ViewType currentView);
     void showHomeMenu();
     void hideHomeMenu();
     void showSaveMenu(boolean show);
