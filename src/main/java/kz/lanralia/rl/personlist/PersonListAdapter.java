@@ -275,8 +275,7 @@ public class PersonListAdapter extends RecyclerView.Adapter<PersonListAdapter.VH
 		// first.
 		context = parent.getContext();
 		View v = LayoutInflater.from(context).inflate(R.layout.person_item, parent, false);
-		VH vh = new VH(v);
-		return vh;
+		return new VH(v);
 	}
 
 	@Override

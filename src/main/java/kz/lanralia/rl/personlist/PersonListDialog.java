@@ -84,14 +84,14 @@ public class PersonListDialog extends AppCompatDialogFragment {
         }
         // The inflated view is the same layout that onCreateView inflates again.
         View view = activity.getLayoutInflater().inflate(R.layout.person_list, null);
-        Dialog builder = new Dialog(getActivity());
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        builder.setContentView(view);
-        builder.getWindow().setGravity(Gravity.CENTER);
-        WindowManager.LayoutParams layoutParams = builder.getWindow().getAttributes();
+        Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(view);
+        dialog.getWindow().setGravity(Gravity.CENTER);
+        WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        builder.getWindow().setAttributes(layoutParams);
-        return builder;
+        dialog.getWindow().setAttributes(layoutParams);
+        return dialog;
     }
 
 

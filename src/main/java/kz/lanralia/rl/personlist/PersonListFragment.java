@@ -87,11 +87,11 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
      * Only TabIdx and PrsId are put in the arguments. onCreate therefore reads mode as 0 and
      * IdList as empty unless the tab index sets the mode.
      */
-    public static PersonListFragment newInstance(int tabIndex, int param1, String param2) {
+    public static PersonListFragment newInstance(int tabIndex, int personId, String param2) {
         PersonListFragment fragment = new PersonListFragment();
         Bundle args = new Bundle();
         args.putInt("TabIdx", tabIndex);
-        args.putInt("PrsId", param1);
+        args.putInt("PrsId", personId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -171,8 +171,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                PersonListAdapter pla = getAdapter();
-                pla.filterList(charSequence.toString());
+                getAdapter().filterList(charSequence.toString());
             }
 
             @Override
@@ -211,7 +210,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
     private void refreshData() {
         DownloadPersons dp = new DownloadPersons(null, this, true);
         String url = "?gid=" + Main.gid;
-        dp.execute(new String[]{url});
+        dp.execute(url);
     }
 
     @Override
@@ -242,24 +241,24 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
         if (paPersons!=null) paPersons.selectedModeOff();
     }
 
-    public void removePerson(final int pos) {
+    public void removePerson(final int relation) {
         new AlertDialog.Builder(requireContext()).setTitle(R.string.msg_attention)
                 .setMessage(R.string.msg_ask_delete)
                 .setPositiveButton(R.string.lbl_yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // pos is a relation code, not a list position. Codes 1 to 4 match the tab
+                        // relation is a code, not a list position. Codes 1 to 4 match the tab
                         // indexes (father, mother, spouses, children), and 9 clears deathdays. Any
                         // other value removes nothing.
-                        if (pos==1)
+                        if (relation==1)
                             removeFather();
-                        else if (pos==2)
+                        else if (relation==2)
                             removeMother();
-                        else if (pos==3)
+                        else if (relation==3)
                             divorce();
-                        else if (pos==4)
-                            removeChildred();
-                        else if (pos==9)
+                        else if (relation==4)
+                            removeChildren();
+                        else if (relation==9)
                             removeDead();
                         // The adapter is refreshed after the removal, and the menu is hidden
                         // because the selection is gone.
@@ -286,7 +285,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
         }
     }
 
-    private void removeChildred() {
+    private void removeChildren() {
         if (person==null) return;
 
         Iterator<Person> iterator = plist.iterator();
@@ -382,9 +381,9 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
         // The server is told after the local state changes. refreshList then rebuilds the list
         // from Family.
         WebDB webDB = new WebDB();
-        String url = "?gid=" + Main.gid + "&pid=" + personID + "&usr=" + user;
-        String query = "rl/rl_accept_spouse";
-        webDB.set_query(query, url);
+        String query = "?gid=" + Main.gid + "&pid=" + personID + "&usr=" + user;
+        String file = "rl/rl_accept_spouse";
+        webDB.set_query(file, query);
         refreshList();
     }
 
@@ -401,9 +400,9 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
             }
 
         WebDB webDB = new WebDB();
-        String url = "?gid=" + Main.gid + "&pid=" + personID + "&usr=" + user;
-        String query = "rl/rl_cancel_spouse";
-        webDB.set_query(query, url);
+        String query = "?gid=" + Main.gid + "&pid=" + personID + "&usr=" + user;
+        String file = "rl/rl_cancel_spouse";
+        webDB.set_query(file, query);
         refreshList();
     }
 
@@ -484,13 +483,13 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
             // scroll to the first birthday of this month that is today or later
             int position = -1;
             for (int i=0;i<plist.size();i++) {
-                Person place = plist.get(i);
-                if (place.birthday != null
-                        && place.birthday.length() > 6
-                        && place.birthday.charAt(5) == CurrentMonth.charAt(0)
-                        && place.birthday.charAt(6) == CurrentMonth.charAt(1)
+                Person prs = plist.get(i);
+                if (prs.birthday != null
+                        && prs.birthday.length() > 6
+                        && prs.birthday.charAt(5) == CurrentMonth.charAt(0)
+                        && prs.birthday.charAt(6) == CurrentMonth.charAt(1)
                 ) {
-                    String bDate = place.birthday.substring(5);
+                    String bDate = prs.birthday.substring(5);
                     // "MM-dd" strings compare in calendar order, so ">= today" finds the first
                     // upcoming birthday. If none is found, the scroll position stays as it was.
                     if (bDate.compareTo(today)>=0) {
@@ -905,7 +904,7 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
     private String getChanges(Person person){
         Person prs = Family.persons.get(person.usr);
         String usr = prs != null ? prs.getFullAA() : "";
-        StringBuilder userInfo = new StringBuilder("" + usr);
+        StringBuilder userInfo = new StringBuilder(usr);
         Person lastPerson = Family.mainPersons.get(person.id);
         if (lastPerson==null) return userInfo.append(" қосқан").toString();
 
@@ -968,49 +967,48 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
     }
 
     @Override
-    public void onItemClick(int pos) {
+    public void onItemClick(int id) {
         hideKeyboard();
-        // In all modes pos is a person id, not a row index.
         if (mode == PersonListDialog.PLDM_FIND_LINKS) {
             Person prs = Family.persons.get(personId);
             if (prs!=null) {
-                String parentParents = prs.findLink(requireContext(), pos);
+                String link = prs.findLink(requireContext(), id);
                 new AlertDialog.Builder(getActivity()).setTitle(R.string.ttl_links)
-                        .setMessage(parentParents)
+                        .setMessage(link)
                         .setNegativeButton("Ok", null).show();
             }
         } else if (mode == PersonListDialog.PLDM_ALL || mode == PersonListDialog.PLDM_BIRTHDAYS || mode == PersonListDialog.PLDM_NOT_LINKED
                 || mode == PersonListDialog.PLDM_CHANGED) {
             if (openTabInterface != null) {
-                openTabInterface.openTab(pos, true, mode);
+                openTabInterface.openTab(id, true, mode);
                 PersonListDialog parent = (PersonListDialog) this.getParentFragment();
                 if (parent!=null) parent.dismiss();
             }
         } else if (mode == PersonListDialog.PLDM_DATES) {
             if (openTabInterface!=null) {
-                openTabInterface.openTab(pos, true, mode);
+                openTabInterface.openTab(id, true, mode);
             }
         } else if (mode == PersonListDialog.PLDM_TRIBE_PERSONS) {
             if (openTabInterface!=null) {
-                openTabInterface.openTab(pos, true, mode);
+                openTabInterface.openTab(id, true, mode);
             }
         } else if (mode == PersonListDialog.PLDM_ADD_SPOUSE || mode == PersonListDialog.PLDM_ADD_FATHER || mode == PersonListDialog.PLDM_ADD_MOTHER
                 || mode == PersonListDialog.PLDM_ADD_SON || mode == PersonListDialog.PLDM_ADD_DAUGHTER) {
             // The selection modes hand the chosen person back to the parent dialog.
             PersonListDialog parent = (PersonListDialog) this.getParentFragment();
-            if (parent!=null) parent.onItemSelected(pos);
+            if (parent!=null) parent.onItemSelected(id);
         } else if (mode == PersonListDialog.PLDM_LIVING) {
             // Mode 20 lists living persons, and a click asks for a deathday for that person.
-            addToDeadList(pos);
+            addToDeadList(id);
         } else {
             if (openTabInterface!=null) {
-                openTabInterface.openTab(pos, true, mode);
+                openTabInterface.openTab(id, true, mode);
             } else {
                 // When there is no tab host, the chosen id is sent by local broadcast and this
                 // activity finishes. A second broadcast then asks the other activities to close.
                 Intent pr = new Intent("kz.aqan.DATA_FROM_PERSON_FRAGMENT");
                 pr.setPackage("kz.lanralia.rl");
-                pr.putExtra("PERSON_ID", pos);
+                pr.putExtra("PERSON_ID", id);
                 LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(pr);
                 requireActivity().finish();
                 Intent ir = new Intent("ACTION_CLOSE_ACTIVITIES");
@@ -1019,10 +1017,10 @@ public class PersonListFragment extends Fragment implements PersonListAdapterInt
         }
     }
 
-    private void addToDeadList(int pos) {
+    private void addToDeadList(int id) {
         AddDateDialog addDateDialog = new AddDateDialog();
         Bundle args = new Bundle();
-        args.putInt("id", pos);
+        args.putInt("id", id);
         addDateDialog.setArguments(args);
         addDateDialog.show(getParentFragmentManager(), "AddDate");
     }
