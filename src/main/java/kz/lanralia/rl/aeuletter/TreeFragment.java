@@ -112,13 +112,12 @@ public class TreeFragment extends Fragment {
         }
         Bundle args = getArguments();
         if (args != null) {
-            int aid = args.getInt(ARG_ID, -1);
-            aeuletId = aid;
+            aeuletId = args.getInt(ARG_ID, -1);
 
             // Only positive ids select a head. A missing argument gives -1, which leaves the list
             // empty until a navigation sets aeuletId.
             if (aeuletId > 0) {
-                aeuletHead = persons2.get(aid);
+                aeuletHead = persons2.get(aeuletId);
             }
         }
 
@@ -260,10 +259,10 @@ public class TreeFragment extends Fragment {
 
         // The footer shows the plain count, plus the extra made up by daughters' spouses when
         // there is any.
-        int mc = getCount(aeuletId, false); // просто мужчины? жены...
-        int mmchislo = getCount(aeuletId, true); // мужчины с зятьями, невестками
-        String mmx = mmchislo > mc ? (getString(R.string.lbl_and_son_in_law) + (mmchislo - mc)) : "";
-        tvFooter.setText(getString(R.string.msg_total_mans, mc, mmx));
+        int count = getCount(aeuletId, false); // просто мужчины? жены...
+        int countWithInLaws = getCount(aeuletId, true); // мужчины с зятьями, невестками
+        String inLaws = countWithInLaws > count ? (getString(R.string.lbl_and_son_in_law) + (countWithInLaws - count)) : "";
+        tvFooter.setText(getString(R.string.msg_total_mans, count, inLaws));
     }
 
     /**
@@ -563,9 +562,9 @@ public class TreeFragment extends Fragment {
                             } else {
                                 Person pp = persons2.get(id);
                                 if (pp != null) {
-                                    int tab = pp.getSpouseId(s);
+                                    int spouseId = pp.getSpouseId(s);
                                     if (openTabInterface != null) {
-                                        openTabInterface.openTab(tab, true, 1);
+                                        openTabInterface.openTab(spouseId, true, 1);
                                     }
                                 }
                             }
@@ -582,14 +581,14 @@ public class TreeFragment extends Fragment {
                             }
 
                             Person pp = persons2.get(id);
-                            int tab = 0;
+                            int spouseId = 0;
                             if (pp != null) {
-                                tab = pp.getSpouseId(s);
+                                spouseId = pp.getSpouseId(s);
                             }
 
                             // перейти к роду этого человека
                             arHistory.add(aeuletId);
-                            int mp = Person.getMainParent(tab);
+                            int mp = Person.getMainParent(spouseId);
                             if ((mp > 0) && !Person.getAA(mp).isEmpty()) {
                                 aeuletId = mp;
                                 aeuletHead = persons2.get(mp);
@@ -638,12 +637,12 @@ public class TreeFragment extends Fragment {
 
         if ((arHistory!=null)&&(arHistory.size()>0)) {
             int pos = arHistory.size() - 1;
-            int lastTab = arHistory.get(pos);
+            int lastId = arHistory.get(pos);
             arHistory.remove(pos);
 
-            if ((lastTab>0)&&(!Person.getAA(lastTab).isEmpty())) {
-                aeuletId = lastTab;
-                aeuletHead = persons2.get(lastTab);
+            if ((lastId>0)&&(!Person.getAA(lastId).isEmpty())) {
+                aeuletId = lastId;
+                aeuletHead = persons2.get(lastId);
                 if (aeuletHead != null) {
                     AppCompatActivity activity = (AppCompatActivity) requireActivity();
                     ActionBar actionBar = activity.getSupportActionBar();
@@ -684,7 +683,7 @@ public class TreeFragment extends Fragment {
      * @param id id человека, чьих потомков нужно вернуть
      * @return строка, состоящая из всех id потомков разделенная ','
      */
-    public static String getList(int id, boolean t) {
+    public static String getList(int id, boolean withSpouseGirl) {
         Person p = persons2.get(id);
 
         if (p == null) {
@@ -698,14 +697,14 @@ public class TreeFragment extends Fragment {
 
         if (p.boys != null) {
             for (Integer sp : p.boys) {
-                sb.append(getList(sp, t)).append(",");
+                sb.append(getList(sp, withSpouseGirl)).append(",");
             }
         }
 
         if (p.girls != null) {
             for (Integer sp : p.girls) {
                 sb.append(sp).append(",");
-                if (t) {
+                if (withSpouseGirl) {
                     Person spouse = persons2.get(sp);
                     if ((spouse != null) && (spouse.spouses != null)) {
                         for (Integer ss : spouse.spouses) {

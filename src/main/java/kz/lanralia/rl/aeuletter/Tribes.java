@@ -52,7 +52,7 @@ public class Tribes {
      * Stores the tribe under a temporary id at once, then sends it to the server on a background
      * thread and swaps in the server id when it replies.
      */
-    public static void setTribe(int parent_id, String tribe_name) {
+    public static void setTribe(int person_id, String tribe_name) {
         // Сервер нағыз id бергенше уақытша теріс id қолданылады
         int tribe_id = -201;
         while (Family.tribes.containsKey(tribe_id)) tribe_id--;
@@ -98,8 +98,8 @@ public class Tribes {
                 str = str.substring(Math.max(0, str.indexOf("{")));
                 // Both ids stay 0 when success is not 1 or parsing fails, so the swap below is
                 // skipped.
-                int tribe_id2 = 0;  // СЕРВЕРДЕН КЕЛГЕН НАҒЫЗ ID
-                int remot_tribe_id2 = 0; // УАҚЫТША ЖЕРГІЛІКТІ ID
+                int new_tribe_id = 0;  // СЕРВЕРДЕН КЕЛГЕН НАҒЫЗ ID
+                int temp_tribe_id = 0; // УАҚЫТША ЖЕРГІЛІКТІ ID
 
                 try {
                     JSONObject jo = new JSONObject(str);
@@ -107,10 +107,10 @@ public class Tribes {
                         // - newpid - сервер берген нағыз id
                         // - oldpid - -201-ден бастап берілген уақытша id
                         if (jo.has("newpid")) {
-                            tribe_id2 = jo.getInt("newpid");
+                            new_tribe_id = jo.getInt("newpid");
                         }
                         if (jo.has("oldpid")) {
-                            remot_tribe_id2 = jo.getInt("oldpid");
+                            temp_tribe_id = jo.getInt("oldpid");
                         }
                     } else {
                         Log.e("myLogs", "JSON жауап қате: " + str);
@@ -121,26 +121,26 @@ public class Tribes {
                 }
 
                 // Сервер жаңа id берсе, уақытша id-ні соған ауыстырамыз
-                if ((tribe_id2 > 0) && (remot_tribe_id2 < 0)) {
+                if ((new_tribe_id > 0) && (temp_tribe_id < 0)) {
 
-                    Log.d("myLogs", "жаңа id жазылды " + tribe_id2);
+                    Log.d("myLogs", "жаңа id жазылды " + new_tribe_id);
                     // ЖЕРГІЛІКТІ жаңа тайпа id  дайындау
                     if (Family.tribes == null) Family.tribes = new HashMap<>();
-                    if (Family.tribes.containsKey(remot_tribe_id2)) {
+                    if (Family.tribes.containsKey(temp_tribe_id)) {
                         // If the real id is already present, the temporary entry is left as it is
                         // rather than overwriting another tribe.
-                        if (!Family.tribes.containsKey(tribe_id2)) {
-                            String tribeName = Family.tribes.remove(remot_tribe_id2);
-                            Family.tribes.put(tribe_id2, tribeName);
+                        if (!Family.tribes.containsKey(new_tribe_id)) {
+                            String tribeName = Family.tribes.remove(temp_tribe_id);
+                            Family.tribes.put(new_tribe_id, tribeName);
                             // Адамның тайпасын жаңарту
 
-                            Person child = Family.persons.get(parent_id);
-                            if (child != null) {
-                                child.tribe = tribe_id2;
-                                child.write();
+                            Person person = Family.persons.get(person_id);
+                            if (person != null) {
+                                person.tribe = new_tribe_id;
+                                person.write();
 
-                                int mainParent = Person.getMainParent(parent_id);
-                                Tribes.updateTribe(mainParent, child.tribe);
+                                int mainParent = Person.getMainParent(person_id);
+                                Tribes.updateTribe(mainParent, person.tribe);
                             }
                         }
                     }
@@ -168,12 +168,12 @@ public class Tribes {
                 p.tribe = tribe_id;
 
                 if (p.boys != null)
-                    for (int objka_id : p.boys) {
-                        Person objka = Family.persons.get(objka_id);
-                        if (objka != null) {
-                            objka.tribe = tribe_id;
+                    for (int ul_id : p.boys) {
+                        Person ul = Family.persons.get(ul_id);
+                        if (ul != null) {
+                            ul.tribe = tribe_id;
                             // РЕКУРСИЯ
-                            updateTribe(objka.id, tribe_id);
+                            updateTribe(ul.id, tribe_id);
                         }
                     }
 
@@ -189,7 +189,7 @@ public class Tribes {
         String ymd = Utils.getTime();
         int usr = 0;
         if (Main.user != Main.dbOwner) usr = Main.user;
-        (new WebDB()).set_query("rl/rl_set_tribe_all", "?gid=" + Main.gid + "&pid=" + id + "&tribe=" + tribe_id + "&usr=" + usr + "&dt=" + ymd);
+        new WebDB().set_query("rl/rl_set_tribe_all", "?gid=" + Main.gid + "&pid=" + id + "&tribe=" + tribe_id + "&usr=" + usr + "&dt=" + ymd);
     }
 
     /**
