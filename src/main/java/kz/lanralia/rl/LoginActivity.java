@@ -37,16 +37,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        Button btnCreate = (Button) findViewById(R.id.button);
+        Button btnCreate = findViewById(R.id.button);
         btnCreate.setOnClickListener(this);
 
-        Button btnExit = (Button) findViewById(R.id.exit);
+        Button btnExit = findViewById(R.id.exit);
         btnExit.setOnClickListener(this);
 
-        etName = (EditText) findViewById(R.id.etAA);
+        etName = findViewById(R.id.etAA);
         etName.addTextChangedListener(nameTextWatcher);
 
-        etBirthday = (EditText) findViewById(R.id.etBirthDay);
+        etBirthday = findViewById(R.id.etBirthDay);
         etBirthday.addTextChangedListener(birthdayTextWatcher);
 
         this.setTitle(R.string.ttl_enter);
@@ -64,8 +64,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
     @Override
     public void onBackPressed() {
-        AppCompatActivity activity = (AppCompatActivity) this;
-        activity.finishAffinity();
+        finishAffinity();
     }
     private final TextWatcher nameTextWatcher = new TextWatcher() {
         @Override

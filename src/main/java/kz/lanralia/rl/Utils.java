@@ -116,72 +116,72 @@ public class Utils {
      * The ending lists are checked in order and the first match wins. An unmatched ending returns
      * "", and only the suffix is returned, not the word.
      */
-    public static String getEndWord(String dasNominative) {
-        if(dasNominative.endsWith("а") ||
-                dasNominative.endsWith("ы") ||
-                dasNominative.endsWith("я") ||
-                dasNominative.endsWith("ан") ||
-                dasNominative.endsWith("ам") ||
-                dasNominative.endsWith("ын") ||
-                dasNominative.endsWith("ым")){
+    public static String getEndWord(String name) {
+        if(name.endsWith("а") ||
+                name.endsWith("ы") ||
+                name.endsWith("я") ||
+                name.endsWith("ан") ||
+                name.endsWith("ам") ||
+                name.endsWith("ын") ||
+                name.endsWith("ым")){
             return "ның";
         }
-        else if(dasNominative.endsWith("е") ||
-                dasNominative.endsWith("і") ||
-                dasNominative.endsWith("ә") ||
-                dasNominative.endsWith("ен") ||
-                dasNominative.endsWith("ем") ||
-                dasNominative.endsWith("ин") ||
-                dasNominative.endsWith("өн") ||
-                dasNominative.endsWith("ін") ||
-                dasNominative.endsWith("iн") ||
-                dasNominative.endsWith("ім")){
+        else if(name.endsWith("е") ||
+                name.endsWith("і") ||
+                name.endsWith("ә") ||
+                name.endsWith("ен") ||
+                name.endsWith("ем") ||
+                name.endsWith("ин") ||
+                name.endsWith("өн") ||
+                name.endsWith("ін") ||
+                name.endsWith("iн") ||
+                name.endsWith("ім")){
             return "нің";
         }
-        else if(dasNominative.endsWith("у") ||
-                dasNominative.endsWith("ал") ||
-                dasNominative.endsWith("ар") ||
-                dasNominative.endsWith("аз") ||
-                dasNominative.endsWith("ұр") ||
-                dasNominative.endsWith("ур") ||
-                dasNominative.endsWith("ол") ||
-                dasNominative.endsWith("ул") ||
-                dasNominative.endsWith("ай") ||
-                dasNominative.endsWith("яр") ||
-                dasNominative.endsWith("али")){
+        else if(name.endsWith("у") ||
+                name.endsWith("ал") ||
+                name.endsWith("ар") ||
+                name.endsWith("аз") ||
+                name.endsWith("ұр") ||
+                name.endsWith("ур") ||
+                name.endsWith("ол") ||
+                name.endsWith("ул") ||
+                name.endsWith("ай") ||
+                name.endsWith("яр") ||
+                name.endsWith("али")){
             return "дың";
         }
-        else if(dasNominative.endsWith("ір") ||
-                dasNominative.endsWith("іл") ||
-                dasNominative.endsWith("ел") ||
-                dasNominative.endsWith("үл") ||
-                dasNominative.endsWith("үр") ||
-                dasNominative.endsWith("ер") ||
-                dasNominative.endsWith("ез") ||
-                dasNominative.endsWith("ль") ||
-                dasNominative.endsWith("ей") ||
-                dasNominative.endsWith("әр") ||
-                dasNominative.endsWith("әли")){
+        else if(name.endsWith("ір") ||
+                name.endsWith("іл") ||
+                name.endsWith("ел") ||
+                name.endsWith("үл") ||
+                name.endsWith("үр") ||
+                name.endsWith("ер") ||
+                name.endsWith("ез") ||
+                name.endsWith("ль") ||
+                name.endsWith("ей") ||
+                name.endsWith("әр") ||
+                name.endsWith("әли")){
             return "дің";
         }
-        else if(dasNominative.endsWith("ас") ||
-                dasNominative.endsWith("ат") ||
-                dasNominative.endsWith("аш") ||
-                dasNominative.endsWith("ыт") ||
-                dasNominative.endsWith("ұт") ||
-                dasNominative.endsWith("қ") ||
-                dasNominative.endsWith("ос") ||
-                dasNominative.endsWith("арт") ||
-                dasNominative.endsWith("ыс")){
+        else if(name.endsWith("ас") ||
+                name.endsWith("ат") ||
+                name.endsWith("аш") ||
+                name.endsWith("ыт") ||
+                name.endsWith("ұт") ||
+                name.endsWith("қ") ||
+                name.endsWith("ос") ||
+                name.endsWith("арт") ||
+                name.endsWith("ыс")){
             return "тың";
         }
-        else if(dasNominative.endsWith("ет") ||
-                dasNominative.endsWith("ік") ||
-                dasNominative.endsWith("ек") ||
-                dasNominative.endsWith("ит") ||
-                dasNominative.endsWith("іс") ||
-                dasNominative.endsWith("еш") ||
-                dasNominative.endsWith("ерт")){
+        else if(name.endsWith("ет") ||
+                name.endsWith("ік") ||
+                name.endsWith("ек") ||
+                name.endsWith("ит") ||
+                name.endsWith("іс") ||
+                name.endsWith("еш") ||
+                name.endsWith("ерт")){
             return "тің";
         }
         return "";
@@ -208,12 +208,12 @@ public class Utils {
         }
         return pageName;
     }
-    public static HashSet<Integer> convertStringToHashSet(String m_order){
+    public static HashSet<Integer> convertStringToHashSet(String text){
         HashSet<Integer> relationParentList = new HashSet<>();
         // A null input returns null, not an empty set. Tokens that are not numbers are skipped, so
         // "1, x,3" gives {1,3}.
-        if(m_order == null) return null;
-        String[] numbers = m_order.split(",");
+        if(text == null) return null;
+        String[] numbers = text.split(",");
         for (String number : numbers) {
             try {
                 int num = Integer.parseInt(number.trim());
@@ -317,28 +317,28 @@ public class Utils {
         if(text.length() == 0) return "";
         // The last letter is read before lower-casing so that the suffix can copy its case. For
         // example, "АСАН" becomes "АСАНҒА".
-        char m_last = text.charAt(text.length() - 1);
-        String text_suffix = null;
+        char lastLetter = text.charAt(text.length() - 1);
+        String suffix = null;
         String lowerText = text.toLowerCase(Locale.getDefault());
         // A final "н" takes "ға" after a back vowel or a consonant, and "ге" after a front vowel, as
         // in "ен".
         if(lowerText.endsWith("ан") || lowerText.endsWith("ша") || lowerText.endsWith("на") || lowerText.endsWith("а") || lowerText.endsWith("я") || lowerText.endsWith("ар") || lowerText.endsWith("ы") || lowerText.matches(".*[^еәіөү]н") || lowerText.endsWith("ай") || lowerText.endsWith("али")){
-            text_suffix = "ға";
+            suffix = "ға";
         }
         else if(lowerText.endsWith("ей") || lowerText.matches(".*[еәіөү]н") || lowerText.endsWith("ше") || lowerText.endsWith("і") ){
-            text_suffix = "ге";
+            suffix = "ге";
         }else{
             if(lowerText.endsWith("қ"))
-                text_suffix = "қа";
+                suffix = "қа";
             else if(lowerText.endsWith("к") || lowerText.endsWith("ет"))
-                text_suffix = "ке";
+                suffix = "ке";
         }
-        if(text_suffix != null){
+        if(suffix != null){
             // the suffix follows the case of the word's last letter
-            if (Character.isUpperCase(m_last)) {
-                text += text_suffix.toUpperCase(Locale.getDefault());
+            if (Character.isUpperCase(lastLetter)) {
+                text += suffix.toUpperCase(Locale.getDefault());
             }else {
-                text += text_suffix.toLowerCase(Locale.getDefault());
+                text += suffix.toLowerCase(Locale.getDefault());
             }
         }
         return text;

@@ -84,16 +84,15 @@ public class RelativesTypeListFrag extends Fragment implements RelativesTypeInt 
         String prsName=bundle.getString("PrsName");
 
 
-        Person pi=Family.persons.get(prsId);
-        if(pi==null){
-            Log.d("myLogs","pi is null!");
+        Person person=Family.persons.get(prsId);
+        if(person==null){
+            Log.d("myLogs","person is null!");
         }else{
-            sex=pi.sex;
+            sex=person.sex;
         }
 
         if (Locale.getDefault().getLanguage().equals("kk")) {
-            String aa=Utils.getEndWord(prsName);
-            prsName+=aa;
+            prsName+=Utils.getEndWord(prsName);
         }
         AppCompatActivity activity=(AppCompatActivity)requireActivity();
         ActionBar ab=activity.getSupportActionBar();
