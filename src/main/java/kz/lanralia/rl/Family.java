@@ -75,12 +75,12 @@ public class Family {
             if(ja_persons.length()>0) {
                 Main.user = 0;
                 for (int i = 0; i < ja_persons.length(); i++) {
-                JSONObject joPerson2 = ja_persons.getJSONObject(i);
-                int person2id = joPerson2.getInt("id");
-                String pn_2 = joPerson2.getString("n");
-                String birthday= joPerson2.getString("bd");
-                if(Utils.namesEqual(Main.aa, pn_2) && birthday.equals(Main.birthday)) {
-                    Main.user = person2id;
+                JSONObject joPerson = ja_persons.getJSONObject(i);
+                int id = joPerson.getInt("id");
+                String name = joPerson.getString("n");
+                String birthday= joPerson.getString("bd");
+                if(Utils.namesEqual(Main.aa, name) && birthday.equals(Main.birthday)) {
+                    Main.user = id;
                     break;
                 }
             }
