@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -601,7 +600,8 @@ public class TreeFragment extends Fragment {
                                         actionBar.setDisplayShowHomeEnabled(true);
                                     }
 
-                                    new ReloadArray().execute();
+                                    refreshArray(false);
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         }
@@ -609,24 +609,6 @@ public class TreeFragment extends Fragment {
                 })
                 .setNegativeButton(R.string.ttl_cancel, null)
                 .show();
-    }
-
-    /**
-     * Rebuilds the rows for the newly chosen head, then notifies the adapter once it is done. The
-     * rebuild runs on the UI thread, since it changes the adapter's lists and the footer.
-     */
-    private class ReloadArray extends AsyncTask<Integer, Void, Void> {
-        @Override
-        protected Void doInBackground(Integer... params) {
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
-            refreshArray(false);
-            adapter.notifyDataSetChanged();
-        }
     }
 
     /**
@@ -649,7 +631,8 @@ public class TreeFragment extends Fragment {
                     if (actionBar != null) {
                         actionBar.setTitle(getString(R.string.lbl_aeuleti, aeuletHead.aa));
                     }
-                    new ReloadArray().execute();
+                    refreshArray(false);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }
